@@ -28,6 +28,7 @@ import com.ixbevo.util.Size;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Cursor-backed news list with ad banners placed at fixed list positions. List positions count
@@ -99,7 +100,7 @@ public class NewsListAdapter extends CursorAdapter {
         AppConfig cfg = AppConfig.getDefault();
         // The "inBanners" list configures both the banner positions (AdViewHash keys) and the
         // Banner objects.
-        HashMap<String, Object> adCfg = MapUtil.getMap((cfg == null ? null : cfg.getMenu()).getDetails(), "ad", null);
+        Map<String, Object> adCfg = MapUtil.getMap((cfg == null ? null : cfg.getMenu()).getDetails(), "ad", null);
         List<Object> inBanners = MapUtil.getList(adCfg, "inBanners", null);
 
         this.AdViewHash = UIUtil.getAdView(inBanners, context);

@@ -1,0 +1,5 @@
+package com.ixbevo.util;
+
+public interface Callback<R, P> {
+	R invoke(P param);
+}

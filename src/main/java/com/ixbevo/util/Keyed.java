@@ -1,0 +1,5 @@
+package com.ixbevo.util;
+
+public interface Keyed {
+	String getKey();
+}
