@@ -1,0 +1,182 @@
+package com.ixbevo.express;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixbevo.stubs.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays Android's part under Robolectric: builds and runs every activity and service the app
+ * starts, hands results back, and runs the main looper until the app settles.
+ */
+public class AndroidHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Live activities, oldest first, each with the activity that started it for a result. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
+    private final Map<Activity, Object[]> requesters = new LinkedHashMap<>();
+    /** Intents the app started that no component of the app handles (store, browser, phone). */
+    public final List<Intent> external = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+
+    public AndroidHost() throws Exception {
+        StandInServer.start();
+    }
+
+    /** Taps the launcher icon and runs until the app settles. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    public Activity start(Intent intent) {
+        build(intent, null, -1);
+        return settle();
+    }
+
+    private void build(Intent intent, Activity requester, int requestCode) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            controllers.put(controller.get(), controller);
+            if (requester != null && requestCode >= 0) {
+                requesters.put(controller.get(), new Object[] {requester, intent, requestCode});
+            }
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs posted work and starts what the app asked for until nothing happens for a while. */
+    public Activity settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 20000;
+        while (System.currentTimeMillis() - quietSince < 1500 && System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = nextStartedActivity()) != null) {
+                busy = true;
+                ComponentName component = started.resolveActivity(app.getPackageManager());
+                if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                    external.add(started);
+                } else {
+                    started.setComponent(component);
+                    build(started, front(), requestCode);
+                }
+            }
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                busy = true;
+                startService(service);
+            }
+            busy |= finishFinished();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return front();
+    }
+
+    private int requestCode;
+
+    private Intent nextStartedActivity() {
+        requestCode = -1;
+        if (front() == null) {
+            return shadowOf(app).getNextStartedActivity();
+        }
+        ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
+        if (started == null) {
+            return null;
+        }
+        requestCode = started.requestCode;
+        return started.intent;
+    }
+
+    public Service startService(Intent intent) {
+        try {
+            ComponentName component = intent.getComponent();
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            services.add(service);
+            return service;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Destroys finished activities and hands their results to the activity that asked. */
+    private boolean finishFinished() {
+        boolean any = false;
+        for (Activity activity : new ArrayList<>(controllers.keySet())) {
+            if (activity.isFinishing()) {
+                any = true;
+                controllers.remove(activity).pause().stop().destroy();
+                Object[] request = requesters.remove(activity);
+                if (request != null && controllers.containsKey(request[0])) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf((Activity) request[0]).receiveResult((Intent) request[1], shadow.getResultCode(), shadow.getResultIntent());
+                }
+            }
+        }
+        return any;
+    }
+
+    /** The activity in front: the newest one still running. */
+    public Activity front() {
+        Activity ret = null;
+        for (Activity activity : controllers.keySet()) {
+            ret = activity;
+        }
+        return ret;
+    }
+
+    public ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
+    }
+
+    /** The texts shown on the activity's window, action bar included, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> ret = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), ret);
+        return ret;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
