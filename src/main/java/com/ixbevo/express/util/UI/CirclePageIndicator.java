@@ -31,7 +31,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         return currentPage;
     }
 
-    public int getCount() {
+    private int getCount() {
         return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
     }
 
