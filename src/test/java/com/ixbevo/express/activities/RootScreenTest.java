@@ -1,0 +1,207 @@
+package com.ixbevo.express.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixbevo.express.AndroidHost;
+import com.ixbevo.express.ExpressApp;
+import com.ixbevo.express.R;
+import com.ixbevo.express.model.AppConfig;
+import com.ixbevo.express.util.ImageLoader.SmartImageView;
+import com.ixbevo.widget.SectionTabbar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RootScreenTest {
+    private AndroidHost host;
+    private RootActivity root;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AndroidHost();
+        ExpressApp.getInstance().saveLastRunVersion(1);
+        root = (RootActivity) host.launch();
+    }
+
+    /** Clicks the drawer menu's entry at the given position of its list, as a tap would. */
+    private Activity tapMenu(int flatPosition) {
+        ExpandableListView list = root.findViewById(R.id.menuListView);
+        list.performItemClick(null, flatPosition, flatPosition);
+        return host.settle();
+    }
+
+    private ViewPager rootPager() {
+        return root.findViewById(R.id.pager);
+    }
+
+    private String title() {
+        return ((TextView) root.findViewById(R.id.action_bar_title)).getText().toString();
+    }
+
+    /** The view of the root pager's current page. */
+    private View page() {
+        return ((Fragment) rootPager().getAdapter().instantiateItem(rootPager(), rootPager().getCurrentItem())).getView();
+    }
+
+    private ListView list() {
+        return page().findViewById(android.R.id.list);
+    }
+
+    private LinearLayout moduleTabs() {
+        return root.findViewById(R.id.menuLayout).findViewById(R.id.tabbar);
+    }
+
+    private static List<String> rowTitles(ListView list) {
+        List<String> ret = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row.findViewById(R.id.news_list_title);
+            if (title != null) ret.add(title.getText().toString());
+        }
+        return ret;
+    }
+
+    @Test
+    public void drawerButtonsOpenItAndModuleTabsSwitchModule() {
+        DrawerLayout drawer = root.findViewById(R.id.drawerLayout);
+        View menu = root.findViewById(R.id.menuLayout);
+        root.findViewById(R.id.action_bar_ic_drawer_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(drawer.isDrawerVisible(menu));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(menu));
+
+        LinearLayout tabs = moduleTabs();
+        assertEquals(2, tabs.getChildCount());
+        tabs.getChildAt(1).performClick();
+        host.settle();
+        assertEquals("stock360", AppConfig.getDefault().getSelectedModule().getCode());
+        assertEquals("stock360", ExpressApp.getInstance().getPreferences().getString("EJSelectedModuleKey", null));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.module_stock360).getVisibility());
+        assertEquals(3, rootPager().getAdapter().getCount());
+    }
+
+    @Test
+    public void sectionsOpenByType() {
+        tapMenu(2);
+        assertEquals(2, rootPager().getCurrentItem());
+        assertEquals("書籤", title());
+        assertEquals("尚未加入書簽", ((TextView) page().findViewById(R.id.news_list_msg)).getText().toString());
+
+        assertTrue(tapMenu(3) instanceof BrowserActivity);
+        assertEquals("http://api.newsapp.example/pages/web.html", host.front().getIntent().getStringExtra("url"));
+        host.front().onBackPressed();
+        host.settle();
+
+        tapMenu(4);
+        Intent external = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals("http://api.newsapp.example/pages/web.html", external.getDataString());
+
+        assertTrue(tapMenu(5) instanceof SettingActivity);
+    }
+
+    @Test
+    public void tabsOfAGroupPageChangePages() {
+        tapMenu(1);                 // the group expands
+        tapMenu(3);                 // its second child: the series tab
+        assertEquals(1, rootPager().getCurrentItem());
+        ViewPager tabPager = page().findViewById(R.id.pager);
+        SectionTabbar tabbar = page().findViewById(R.id.tabbar);
+        assertEquals(1, tabPager.getCurrentItem());
+        ViewGroup tabButtons = tabbar.findViewById(R.id.tabsContainer);
+        assertEquals("市場", ((TextView) tabButtons.getChildAt(0)).getText().toString());
+        tabButtons.getChildAt(0).performClick();
+        host.settle();
+        assertEquals(0, tabPager.getCurrentItem());
+        assertEquals(0, tabbar.getPosition());
+    }
+
+    @Test
+    public void newsListShowsRowsAndOpensArticlesAndSeries() {
+        ListView list = list();
+        assertEquals(List.of("港股收市升二百點", "本港上月通脹回落", "新年煙花照常舉行", "天文台預測明日轉涼"), rowTitles(list));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("恒指收市升二百點，成交額增加。", ((TextView) first.findViewById(R.id.news_list_abs)).getText().toString());
+        SmartImageView thumbnail = first.findViewById(R.id.news_list_thumbnail);
+        for (int i = 0; i < 200 && thumbnail.getDrawable() == null; i++) host.settle();
+        assertTrue(thumbnail.getDrawable() != null);
+
+        list.performItemClick(first, 0, 0);
+        Activity detail = host.settle();
+        assertTrue(detail instanceof NewsDetailActivity);
+        assertEquals("1001", detail.getIntent().getStringExtra("article_id"));
+    }
+
+    @Test
+    public void displayModeButtonSwitchesListsAndIsRemembered() {
+        int mode = AppConfig.getDefault().getDisplayMode();
+        root.findViewById(R.id.action_bar_display_mode_btn).performClick();
+        host.settle();
+        assertEquals(1 - mode, AppConfig.getDefault().getDisplayMode());
+        assertEquals(1 - mode, ExpressApp.getInstance().getPreferences().getInt("DisplayMode", -1));
+        ListView list = list();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(mode == 0 ? View.GONE : View.VISIBLE, row.findViewById(R.id.news_list_abs).getVisibility());
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        root.onBackPressed();
+        assertEquals("再次按返回鍵退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(root.isFinishing());
+        root.onBackPressed();
+        assertTrue(root.isFinishing());
+    }
+
+    @Test
+    public void lostConnectionCoversAnOnlineOnlySection() {
+        moduleTabs().getChildAt(1).performClick();
+        host.settle();
+        assertEquals(View.GONE, root.findViewById(R.id.offscreenLayout).getVisibility());
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.offscreenLayout).getVisibility());
+    }
+
+    @Test
+    public void settingsShowTheVersionAboutAndTutorial() {
+        Activity settings = tapMenu(5);
+        assertEquals("1.0", ((TextView) settings.findViewById(R.id.version_name)).getText().toString());
+        settings.findViewById(R.id.aboutus_button).performClick();
+        Activity about = host.settle();
+        assertTrue(about instanceof AboutUsActivity);
+        assertTrue(AndroidHost.texts(about).contains(about.getString(R.string.about_text)));
+        about.onBackPressed();
+        host.settle();
+        settings.findViewById(R.id.tutorial_button).performClick();
+        assertTrue(host.settle() instanceof TutorialActivity);
+    }
+}
