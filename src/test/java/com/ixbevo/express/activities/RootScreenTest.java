@@ -3,13 +3,11 @@ package com.ixbevo.express.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,8 +89,11 @@ public class RootScreenTest {
         DrawerLayout drawer = root.findViewById(R.id.drawerLayout);
         View menu = root.findViewById(R.id.menuLayout);
         root.findViewById(R.id.action_bar_ic_drawer_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(drawer.isDrawerVisible(menu));
+        host.frames();
+        assertTrue(drawer.isDrawerOpen(menu));
+        root.findViewById(R.id.action_bar_ic_drawer_btn).performClick();
+        host.frames();
+        assertFalse(drawer.isDrawerVisible(menu));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(menu));
 
         LinearLayout tabs = moduleTabs();
