@@ -316,9 +316,8 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
         } else if (bottomAdView != null) {
             // Resume ad
             bottomAdView.resume();
-        } else {
-            // Reached on any resume with no pending quote and no bottom banner, for example when
-            // the config has no articleBottomBanner entry. The whole app is then relaunched.
+        } else if (!ExpressApp.getInstance().getMemoryState()) {
+            // The app's state was lost, so the whole app is relaunched.
             restartApp();
         }
 

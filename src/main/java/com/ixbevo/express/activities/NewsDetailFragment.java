@@ -101,7 +101,7 @@ public class NewsDetailFragment extends MarketFragment {
 
         //	add quote popup for contents
         article_content = article_content.replaceAll("\\((\\d{5})\\)|（(\\d{5})）",
-                "(<a href='cmd://nav/section/quotePopup/$1'>$1</a>)"
+                "(<a href='cmd://nav/section/quotePopup/$1$2'>$1$2</a>)"
         );
 
         View view = inflater.inflate(R.layout.fragment_news_detail, container, false);
