@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -60,6 +61,8 @@ public class AndroidHost {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            // An activity started while others run joins their task.
+            shadowOf(controller.get()).setIsTaskRoot(controllers.isEmpty());
             controllers.put(controller.get(), controller);
             if (requester != null && requestCode >= 0) {
                 requesters.put(controller.get(), new Object[] {requester, intent, requestCode});
@@ -159,6 +162,15 @@ public class AndroidHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(new Canvas(bitmap));
         }
+    }
+
+    /** Turns the device: the app and the screen in front are told, as Android tells them. */
+    public Activity rotate(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        Configuration configuration = app.getResources().getConfiguration();
+        app.onConfigurationChanged(configuration);
+        controller(front()).configurationChange(configuration);
+        return settle();
     }
 
     /** The activity in front: the newest one still running. */
