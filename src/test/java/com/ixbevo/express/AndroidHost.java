@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixbevo.stubs.StandInServer;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,9 +39,6 @@ public class AndroidHost {
     public final List<Intent> external = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
 
-    public AndroidHost() throws Exception {
-        StandInServer.start();
-    }
 
     /** Taps the launcher icon and runs until the app settles. */
     public Activity launch() {
@@ -64,6 +59,7 @@ public class AndroidHost {
             // An activity started while others run joins their task.
             shadowOf(controller.get()).setIsTaskRoot(controllers.isEmpty());
             controllers.put(controller.get(), controller);
+            last = controller.get();
             if (requester != null && requestCode >= 0) {
                 requesters.put(controller.get(), new Object[] {requester, intent, requestCode});
             }
@@ -110,18 +106,17 @@ public class AndroidHost {
     }
 
     private int requestCode;
+    private Activity last;
 
+    /** The next activity the app asked for; Robolectric records each start in two queues. */
     private Intent nextStartedActivity() {
         requestCode = -1;
-        if (front() == null) {
-            return shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent != null && last != null) {
+            ShadowActivity.IntentForResult started = shadowOf(last).getNextStartedActivityForResult();
+            requestCode = started == null ? -1 : started.requestCode;
         }
-        ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
-        if (started == null) {
-            return null;
-        }
-        requestCode = started.requestCode;
-        return started.intent;
+        return intent;
     }
 
     public Service startService(Intent intent) {

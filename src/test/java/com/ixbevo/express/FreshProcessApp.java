@@ -1,21 +1,24 @@
 package com.ixbevo.express;
 
+import com.ixbevo.stubs.StandInServer;
 import com.ixbevo.util.NotificationCenter;
 
 import java.lang.reflect.Field;
 
 /**
- * ExpressApp as a new process starts it: Robolectric keeps the static state of one test's app for
- * the next, so the singletons a process would start without are dropped first.
+ * ExpressApp as a new process starts it, with the stand-in server already up: Robolectric keeps
+ * the static state of one test's app for the next, so the singletons a process would start
+ * without are dropped first.
  */
 public class FreshProcessApp extends ExpressApp {
     @Override
     public void onCreate() {
         try {
+            StandInServer.start();
             Field center = NotificationCenter.class.getDeclaredField("defaultNotificationCenter");
             center.setAccessible(true);
             center.set(null, null);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

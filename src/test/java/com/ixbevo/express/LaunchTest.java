@@ -54,7 +54,8 @@ public class LaunchTest {
         assertTrue(host.settle() instanceof RootActivity);
 
         // The next launch goes straight to the root screen.
-        host.controller(host.front()).pause().stop().destroy();
+        host.front().finish();
+        host.settle();
         ExpressApp.getInstance().setMemoryState(false);
         assertTrue(host.launch() instanceof RootActivity);
     }

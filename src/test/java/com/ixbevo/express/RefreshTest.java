@@ -16,13 +16,16 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixbevo.express.model.AppConfig;
+import com.ixbevo.stubs.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +89,7 @@ public class RefreshTest {
 
     @Test
     public void failedDownloadStillCompletes() throws Exception {
+        host.settle();      // the server's config has replaced the bundled one
         Map<String, Object> details = AppConfig.getDefault().getMenu().dfsForCode("news").getDetails();
         details.put("url", "http://api.newsapp.example/feeds/missing.json");
         assertEquals("0", refresh(host, statuses, this));
@@ -117,5 +121,16 @@ public class RefreshTest {
             host.app.getContentResolver().update(Uri.parse("content://com.ixbevo.express.articleprovider/article"), bookmark, "ARTICLE_ID=?", new String[] {id});
         }
         assertEquals(List.of("1003", "1001"), ids("articlelist/bookmarks/0/bookmarks", "ARTICLE_ID"));
+    }
+
+    @Test
+    public void rootScreenCountsTheNewArticlesOfARefresh() throws Exception {
+        ExpressApp.getInstance().saveLastRunVersion(1);
+        host.launch();
+        StandInServer.ROOTS.add(new File("src/test/resources/www"));
+        AppConfig.getDefault().getMenu().dfsForCode("news").getDetails().put("url", "http://api.newsapp.example/feeds/news-more.json");
+        new AlarmReceiver().onReceive(host.app, new Intent());
+        host.settle();
+        assertEquals("+1則新消息", ShadowToast.getTextOfLatestToast());
     }
 }

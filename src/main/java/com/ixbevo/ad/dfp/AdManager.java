@@ -44,12 +44,29 @@ public class AdManager implements Listener<OnlineAssetManager> {
         return Default;
     }
 
+    /**
+     * The asset's manifest is downloaded after the asset is registered, so it is taken when its
+     * content is ready.
+     */
+    private final Listener<OnlineAsset> servingAdsReady = new Listener<OnlineAsset>() {
+        @Override
+        public void on(OnlineAsset asset, Event event) {
+            if (event.is(OnlineAsset.EventContentReady) && asset == servingAdsAsset) {
+                servingAds = asset.getManifest();
+                listeners.fire(AdManager.this, EventServingAdsChanged, null);
+            }
+        }
+    };
+
     @Override
     public void on(OnlineAssetManager source, Event event) {
         if (event.is("EventUpdate")) {
             String key = (String) event.info;
             if (ServingAdsKey.equals(key)) {
                 servingAdsAsset = source.getAsset(key);
+                if (servingAdsAsset != null) {
+                    servingAdsAsset.listeners.addWeak(servingAdsReady);
+                }
                 // If the asset is missing, the cached manifest is cleared and every suggestion
                 // becomes null. Listeners are still notified in that case.
                 servingAds = (servingAdsAsset == null) ? null : servingAdsAsset.getManifest();

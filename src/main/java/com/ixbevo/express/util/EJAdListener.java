@@ -30,8 +30,7 @@ public class EJAdListener extends AdListener {
     public EJAdListener(PublisherAdView adView) {
         this.adView = adView;
         expressApp = ExpressApp.getInstance();
-        // The banner stays GONE until onAdLoaded makes it visible. With this constructor
-        // placeholder is null, so it never becomes visible.
+        // The banner stays GONE until onAdLoaded makes it visible.
         adView.setVisibility(View.GONE);
 
     }
@@ -96,9 +95,8 @@ public class EJAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        // Only the three-argument constructor sets placeholder, so only that banner is revealed
-        // here.
-        if (adView != null && placeholder != null) {
+        // Either banner constructor's banner is revealed here.
+        if (adView != null) {
             new AdvUtils();
             adView.setVisibility(View.VISIBLE);
             List<View> childViewList = getAllChildren(adView);

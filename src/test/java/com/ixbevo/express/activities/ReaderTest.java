@@ -172,12 +172,16 @@ public class ReaderTest {
         assertTrue(series instanceof SeriesListActivity);
         ListView parts = series.findViewById(android.R.id.list);
         java.util.List<String> titles = new java.util.ArrayList<>();
+        int last = -1;
         for (int i = 0; i < parts.getAdapter().getCount(); i++) {
             TextView title = parts.getAdapter().getView(i, null, parts).findViewById(R.id.news_list_title);
-            if (title != null) titles.add(title.getText().toString());
+            if (title != null) {
+                titles.add(title.getText().toString());
+                last = i;
+            }
         }
         assertEquals(java.util.List.of("科技創業系列", "科技創業系列（一）：起步", "科技創業系列（二）：上市"), titles);
-        parts.performItemClick(parts.getAdapter().getView(2, null, parts), 2, 2);
+        parts.performItemClick(parts.getAdapter().getView(last, null, parts), last, last);
         reader = (NewsDetailActivity) host.settle();
         assertEquals("科技創業系列（二）：上市", text(page(), R.id.news_detail_subject));
     }

@@ -179,6 +179,7 @@ public class MarketsTest {
 
     @Test
     public void marqueeDownloadFailureIsShown() {
+        host.settle();      // the server's config has replaced the bundled one
         Map<String, Object> marquee = (Map<String, Object>) AppConfig.getDefault().getMenu().dfsForCode("stock360").getDetails().get("marquee");
         marquee.put("feed", "http://localhost:1/marquee.json");
         launch();

@@ -1,0 +1,130 @@
+package com.ixbevo.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.comscore.Analytics;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.ixbevo.ad.dfp.Banner;
+import com.ixbevo.ad.dfp.BannerCell;
+import com.ixbevo.express.AndroidHost;
+import com.ixbevo.express.ExpressApp;
+import com.ixbevo.express.R;
+import com.ixbevo.express.activities.MainActivity;
+import com.ixbevo.express.activities.NewsDetailActivity;
+import com.ixbevo.util.MyFirebaseMessagingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private AndroidHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AndroidHost();
+        ExpressApp.getInstance().saveLastRunVersion(1);
+    }
+
+    private ListView list(Activity root) {
+        ViewPager pager = root.findViewById(R.id.pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(android.R.id.list);
+    }
+
+    private static PublisherAdView adViewIn(View view) {
+        if (view instanceof PublisherAdView) return (PublisherAdView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PublisherAdView found = adViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listBannerTakesTheServedSizeAndLoads() {
+        Activity root = host.launch();
+        host.frames();
+        host.settle();
+        View cell = list(root).getChildAt(2);
+        assertTrue(cell instanceof BannerCell);
+        Banner banner = (Banner) getField(cell, "banner");
+        assertEquals(new AdSize(300, 250), banner.getSuggestedSize());
+        PublisherAdView ad = adViewIn(cell);
+        assertNotNull(ad);
+        assertEquals("/stand-in/list-banner", ad.getAdUnitId());
+        assertEquals(1, ad.getChildCount());
+    }
+
+    @Test
+    public void articleBottomBannerShowsOnceLoaded() {
+        Activity root = host.launch();
+        ListView list = list(root);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity reader = host.settle();
+        assertTrue(reader instanceof NewsDetailActivity);
+        PublisherAdView bottom = adViewIn(reader.findViewById(R.id.inBanner));
+        assertEquals("/stand-in/article-bottom", bottom.getAdUnitId());
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+    }
+
+    @Test
+    public void sectionPopupAndAnalytics() {
+        host.launch();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        boolean sectionView = false;
+        for (Map<String, String> hit : ExpressApp.getInstance().getGATracker().hits) {
+            sectionView |= "Section".equals(hit.get("&ec")) && "news".equals(hit.get("&el"));
+        }
+        assertTrue(sectionView);
+        int foreground = Analytics.foregroundCount;
+        Activity about = host.start(new Intent(host.app, com.ixbevo.express.activities.AboutUsActivity.class));
+        assertEquals(foreground + 1, Analytics.foregroundCount);
+        host.controller(about).pause();
+        assertEquals(foreground, Analytics.foregroundCount);
+    }
+
+    @Test
+    public void pushMessageShowsANotificationThatOpensTheApp() {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(host.app, MyFirebaseMessagingService.class);
+        message.putExtra("alert", "港股急升");
+        host.startService(message);
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(host.app.getString(R.string.pushnotificationheader), shadowOf(notification).getContentTitle().toString());
+        assertEquals("港股急升", shadowOf(notification).getContentText().toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    private static Object getField(Object target, String name) {
+        try {
+            java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
