@@ -30,6 +30,8 @@ public class AppStart {
             front.findViewById(R.id.tutorial_close_btn).performClick();
             front = host.settle();
         }
+        host.frames();
+        front = host.settle();
         System.out.println("Screen in front: " + front.getClass().getSimpleName());
         for (String text : AndroidHost.texts(front)) {
             System.out.println("  " + text);

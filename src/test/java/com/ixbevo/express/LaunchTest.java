@@ -3,7 +3,6 @@ package com.ixbevo.express;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +97,10 @@ public class LaunchTest {
     }
 
     @Test
-    public void serverConfigReplacesTheBundledOne() {
-        assertNull(AppConfig.getDefault().getMenu().getDetails().get("ad"));
+    public void serverConfigReplacesTheBundledOne() throws Exception {
+        try (java.io.InputStream bundled = host.app.getAssets().open("Config/AppConfig.json")) {
+            assertFalse(new String(bundled.readAllBytes(), "UTF-8").contains("\"ad\""));
+        }
         host.launch();
         assertNotNull(AppConfig.getDefault().getMenu().getDetails().get("ad"));
     }
