@@ -77,7 +77,8 @@ public class StandInServer {
         }
         String name = file.getName();
         String type = name.endsWith(".json") ? "application/json; charset=utf-8"
-                : name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".png") ? "image/png" : "application/octet-stream";
+                : name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".js") ? "application/javascript"
+                : name.endsWith(".png") ? "image/png" : "application/octet-stream";
         if (found) {
             SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
             http.setTimeZone(TimeZone.getTimeZone("GMT"));
