@@ -78,6 +78,23 @@ public class AdsTest {
     }
 
     @Test
+    public void seriesListBannerShowsOnceLoaded() {
+        ViewPager rootPager = host.launch().findViewById(R.id.pager);
+        rootPager.setCurrentItem(1);
+        host.settle();
+        ViewPager tabs = ((Fragment) rootPager.getAdapter().instantiateItem(rootPager, 1)).getView().findViewById(R.id.pager);
+        tabs.setCurrentItem(1);
+        host.settle();
+        ListView list = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView().findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ListView parts = host.settle().findViewById(android.R.id.list);
+        PublisherAdView banner = adViewIn(parts.getAdapter().getView(2, null, parts));
+        host.settle();
+        assertEquals("/stand-in/list-banner", banner.getAdUnitId());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
     public void articleBottomBannerShowsOnceLoaded() {
         Activity root = host.launch();
         ListView list = list(root);

@@ -82,6 +82,14 @@ public class ReaderTest {
     }
 
     @Test
+    public void articleOpensWithoutABottomBanner() {
+        ((java.util.Map<?, ?>) com.ixbevo.express.model.AppConfig.getDefault().getMenu().getDetails().get("ad")).remove("articleBottomBanner");
+        reader = (NewsDetailActivity) tapRow(0);
+        assertFalse(reader.isFinishing());
+        assertEquals("港股收市升二百點", text(page(), R.id.news_detail_subject));
+    }
+
+    @Test
     public void imageOpensTheImagePager() {
         reader = (NewsDetailActivity) tapRow(0);
         ViewPager images = page().findViewById(R.id.image_pager);
