@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import com.ixbevo.express.ExpressApp;
 import com.ixbevo.express.R;
 import com.ixbevo.express.activities.MainActivity;
 import com.ixbevo.express.activities.NewsDetailActivity;
+import com.ixbevo.express.activities.ReaderTest;
 import com.ixbevo.util.MyFirebaseMessagingService;
 
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class AdsTest {
 
     private ListView list(Activity root) {
         ViewPager pager = root.findViewById(R.id.pager);
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(android.R.id.list);
+        return AndroidHost.page(pager, pager.getCurrentItem()).getView().findViewById(android.R.id.list);
     }
 
     private static PublisherAdView adViewIn(View view) {
@@ -79,15 +79,8 @@ public class AdsTest {
 
     @Test
     public void seriesListBannerShowsOnceLoaded() {
-        ViewPager rootPager = host.launch().findViewById(R.id.pager);
-        rootPager.setCurrentItem(1);
-        host.settle();
-        ViewPager tabs = ((Fragment) rootPager.getAdapter().instantiateItem(rootPager, 1)).getView().findViewById(R.id.pager);
-        tabs.setCurrentItem(1);
-        host.settle();
-        ListView list = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView().findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ListView parts = host.settle().findViewById(android.R.id.list);
+        host.launch();
+        ListView parts = ReaderTest.openSeries(host).findViewById(android.R.id.list);
         PublisherAdView banner = adViewIn(parts.getAdapter().getView(2, null, parts));
         host.settle();
         assertEquals("/stand-in/list-banner", banner.getAdUnitId());

@@ -11,6 +11,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -166,6 +168,11 @@ public class AndroidHost {
         app.onConfigurationChanged(configuration);
         controller(front()).configurationChange(configuration);
         return settle();
+    }
+
+    /** The fragment a pager shows at the given position. */
+    public static Fragment page(ViewPager pager, int position) {
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
     /** The activity in front: the newest one still running. */

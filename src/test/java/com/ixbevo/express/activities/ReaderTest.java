@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,15 +42,14 @@ public class ReaderTest {
     /** Taps the row at the given position of the root screen's first list. */
     private Activity tapRow(int position) {
         ViewPager rootPager = host.front().findViewById(R.id.pager);
-        Fragment page = (Fragment) rootPager.getAdapter().instantiateItem(rootPager, rootPager.getCurrentItem());
-        ListView list = page.getView().findViewById(android.R.id.list);
+        ListView list = AndroidHost.page(rootPager, rootPager.getCurrentItem()).getView().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return host.settle();
     }
 
     private View page() {
         ViewPager pager = reader.findViewById(R.id.news_detail_pager);
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        return AndroidHost.page(pager, pager.getCurrentItem()).getView();
     }
 
     private String text(View view, int id) {
@@ -166,17 +164,22 @@ public class ReaderTest {
         assertEquals("00700", ExpressApp.getInstance().getPreferences().getString("StockCodeField", null));
     }
 
-    @Test
-    public void seriesRowOpensItsPartsInOrder() {
+    /** From the root screen, opens the series of the finance page's series tab. */
+    public static Activity openSeries(AndroidHost host) {
         ViewPager rootPager = host.front().findViewById(R.id.pager);
         rootPager.setCurrentItem(1);
         host.settle();
-        ViewPager tabs = ((Fragment) rootPager.getAdapter().instantiateItem(rootPager, 1)).getView().findViewById(R.id.pager);
+        ViewPager tabs = AndroidHost.page(rootPager, 1).getView().findViewById(R.id.pager);
         tabs.setCurrentItem(1);
         host.settle();
-        ListView list = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView().findViewById(android.R.id.list);
+        ListView list = AndroidHost.page(tabs, 1).getView().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Activity series = host.settle();
+        return host.settle();
+    }
+
+    @Test
+    public void seriesRowOpensItsPartsInOrder() {
+        Activity series = openSeries(host);
         assertTrue(series instanceof SeriesListActivity);
         ListView parts = series.findViewById(android.R.id.list);
         java.util.List<String> titles = new java.util.ArrayList<>();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -65,7 +64,7 @@ public class RootScreenTest {
 
     /** The view of the root pager's current page. */
     private View page() {
-        return ((Fragment) rootPager().getAdapter().instantiateItem(rootPager(), rootPager().getCurrentItem())).getView();
+        return AndroidHost.page(rootPager(), rootPager().getCurrentItem()).getView();
     }
 
     private ListView list() {

@@ -55,7 +55,7 @@ public class MarketsTest {
 
     private Fragment page() {
         ViewPager pager = host.front().findViewById(R.id.pager);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return AndroidHost.page(pager, pager.getCurrentItem());
     }
 
     private WebView web(Fragment page) {
@@ -102,7 +102,7 @@ public class MarketsTest {
         pager.setCurrentItem(0);
         host.settle();
         ViewPager tabs = page().getView().findViewById(R.id.pager);
-        Fragment index = (Fragment) tabs.getAdapter().instantiateItem(tabs, 0);
+        Fragment index = AndroidHost.page(tabs, 0);
         assertTrue(index instanceof IndexFragment);
         assertEquals("http://api.newsapp.example/market/index.html", ((WebViewFragment) index).url.toString());
         ((WebViewFragment) index).onRefresh();
