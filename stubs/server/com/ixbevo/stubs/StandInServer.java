@@ -88,7 +88,7 @@ public class StandInServer {
         send(exchange, found ? 200 : 404, found ? type : "text/plain", body);
     }
 
-    /** FQL's link_stat: the counts of the URL in the query, from stubs/data/fql.json. */
+    /** FQL's link_stat: the counts of the URL in the query, from stubs/data/fql.json (zero when it has none). */
     private static void answerFql(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         Matcher m = FQL_URL.matcher(URLDecoder.decode(query == null ? "" : query, "UTF-8"));
@@ -96,7 +96,9 @@ public class StandInServer {
         try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(ROOT, "data/fql.json")), StandardCharsets.UTF_8)) {
             stats = new Gson().fromJson(in, JsonObject.class);
         }
-        String answer = m.find() && stats.has(m.group(1)) ? "[" + stats.get(m.group(1)) + "]" : "[]";
+        // As the service does, an address nobody shared gets one row of zero counts.
+        String zero = "{\"like_count\":0,\"share_count\":0,\"comment_count\":0}";
+        String answer = m.find() ? "[" + (stats.has(m.group(1)) ? stats.get(m.group(1)).toString() : zero) + "]" : "[]";
         send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
     }
 
