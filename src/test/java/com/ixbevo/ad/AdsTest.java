@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.comscore.Analytics;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.ixbevo.ad.dfp.AdManager;
 import com.ixbevo.ad.dfp.Banner;
 import com.ixbevo.ad.dfp.BannerCell;
 import com.ixbevo.express.AndroidHost;
@@ -27,6 +28,8 @@ import com.ixbevo.express.activities.MainActivity;
 import com.ixbevo.express.activities.NewsDetailActivity;
 import com.ixbevo.express.activities.ReaderTest;
 import com.ixbevo.util.MyFirebaseMessagingService;
+import com.ixbevo.util.network.OnlineAsset;
+import com.ixbevo.util.network.OnlineAssetManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +51,15 @@ public class AdsTest {
 
     private ListView list(Activity root) {
         ViewPager pager = root.findViewById(R.id.pager);
-        return AndroidHost.page(pager, pager.getCurrentItem()).getView().findViewById(android.R.id.list);
+        return host.filled(AndroidHost.page(pager, pager.getCurrentItem()).getView().findViewById(android.R.id.list));
+    }
+
+    /** Waits until the server's config, with its ad entries, and the serving-ads manifest are in. */
+    private void waitForAds() {
+        host.waitFor("the server's config and the serving-ads manifest", () -> {
+            OnlineAsset servingAds = OnlineAssetManager.getDefault().getAsset(AdManager.ServingAdsKey);
+            return AndroidHost.serverConfigIn() && servingAds != null && servingAds.getManifest() != null;
+        });
     }
 
     private static PublisherAdView adViewIn(View view) {
@@ -64,10 +75,12 @@ public class AdsTest {
 
     @Test
     public void listBannerTakesTheServedSizeAndLoads() {
+        waitForAds();
         Activity root = host.launch();
+        ListView list = list(root);
         host.frames();
         host.settle();
-        View cell = list(root).getChildAt(2);
+        View cell = list.getChildAt(2);
         assertTrue(cell instanceof BannerCell);
         Banner banner = (Banner) getField(cell, "banner");
         assertEquals(new AdSize(300, 250), banner.getSuggestedSize());
@@ -79,6 +92,7 @@ public class AdsTest {
 
     @Test
     public void seriesListBannerShowsOnceLoaded() {
+        waitForAds();
         host.launch();
         ListView parts = ReaderTest.openSeries(host).findViewById(android.R.id.list);
         PublisherAdView banner = adViewIn(parts.getAdapter().getView(2, null, parts));
@@ -89,6 +103,7 @@ public class AdsTest {
 
     @Test
     public void articleBottomBannerShowsOnceLoaded() {
+        waitForAds();
         Activity root = host.launch();
         ListView list = list(root);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -101,6 +116,7 @@ public class AdsTest {
 
     @Test
     public void sectionPopupAndAnalytics() {
+        waitForAds();
         host.launch();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         boolean sectionView = false;

@@ -15,22 +15,28 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixbevo.express.activities.MainActivity;
+import com.ixbevo.express.model.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part under Robolectric: builds and runs every activity and service the app
- * starts, hands results back, and runs the main looper until the app settles.
+ * starts, hands results back, runs the main looper, and waits for what the app's own threads bring.
  */
 public class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -42,15 +48,18 @@ public class AndroidHost {
     public final List<Service> services = new ArrayList<>();
 
 
-    /** Taps the launcher icon and runs until the app settles. */
+    /** Taps the launcher icon and runs until the launch is past the splash. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
     }
 
+    /** Starts the activity and runs until the screen in front is past the splash, or the splash asks something. */
     public Activity start(Intent intent) {
+        int dialogs = ShadowDialog.getShownDialogs().size();
         build(intent, null, -1);
-        return settle();
+        return waitFor("the launch to pass the splash",
+                () -> !(front() instanceof MainActivity) || ShadowDialog.getShownDialogs().size() > dialogs);
     }
 
     private void build(Intent intent, Activity requester, int requestCode) {
@@ -71,12 +80,11 @@ public class AndroidHost {
         }
     }
 
-    /** Runs posted work and starts what the app asked for until nothing happens for a while. */
+    /** Runs posted work and starts what the app asked for until the main thread has nothing left to do. */
     public Activity settle() {
-        long quietSince = System.currentTimeMillis();
-        long deadline = quietSince + 20000;
-        while (System.currentTimeMillis() - quietSince < 1500 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        boolean busy;
+        do {
+            busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = nextStartedActivity()) != null) {
@@ -95,16 +103,40 @@ public class AndroidHost {
                 startService(service);
             }
             busy |= finishFinished();
-            if (busy) {
-                quietSince = System.currentTimeMillis();
+        } while (busy);
+        return front();
+    }
+
+    /**
+     * Runs the app, as settle does, until what its own threads bring makes done true, polling
+     * for it; fails when that has not happened within a minute.
+     */
+    public Activity waitFor(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 60000;
+        settle();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Waited a minute for " + what);
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
-                break;
+                throw new AssertionError(e);
             }
+            settle();
         }
         return front();
+    }
+
+    /** Waits until the list's loader has filled it, and returns it. */
+    public ListView filled(ListView list) {
+        waitFor("the list's rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** True once the server's config has replaced the bundled one: only the server's has ads. */
+    public static boolean serverConfigIn() {
+        return AppConfig.getDefault().getMenu().getDetails().get("ad") != null;
     }
 
     private int requestCode;

@@ -3,7 +3,10 @@ package com.ixbevo.express;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +17,9 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): the stand-in server comes up, the launcher icon is tapped, the first run's
- * tutorial is closed with its button, and once the app settles the texts of the screen in front are printed and a screenshot is written to
- * target/screen.png. Android's part only: no assertions.
+ * tutorial is closed with its button, and once the root screen's rows and their thumbnails are in
+ * the texts of the screen in front are printed and a screenshot is written to target/screen.png.
+ * Android's part only: no assertions.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,8 +34,17 @@ public class AppStart {
             front.findViewById(R.id.tutorial_close_btn).performClick();
             front = host.settle();
         }
+        // What the root screen shows comes from the app's threads: its list's rows, then their thumbnails.
+        ViewPager pager = front.findViewById(R.id.pager);
+        ListView list = host.filled(AndroidHost.page(pager, pager.getCurrentItem()).getView().findViewById(android.R.id.list));
         host.frames();
-        front = host.settle();
+        front = host.waitFor("the thumbnails on screen", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView thumbnail = list.getChildAt(i).findViewById(R.id.news_list_thumbnail);
+                if (thumbnail != null && thumbnail.isShown() && thumbnail.getDrawable() == null) return false;
+            }
+            return true;
+        });
         System.out.println("Screen in front: " + front.getClass().getSimpleName());
         for (String text : AndroidHost.texts(front)) {
             System.out.println("  " + text);

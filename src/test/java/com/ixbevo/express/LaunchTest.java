@@ -69,7 +69,7 @@ public class LaunchTest {
         assertEquals("請更新 3", shadowOf(dialog).getMessage().toString());
         assertEquals("下載", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(host.settle() instanceof RootActivity);
+        assertTrue(host.waitFor("the splash to move on", () -> !(host.front() instanceof MainActivity)) instanceof RootActivity);
     }
 
     @Test
@@ -102,6 +102,7 @@ public class LaunchTest {
             assertFalse(new String(bundled.readAllBytes(), "UTF-8").contains("\"ad\""));
         }
         host.launch();
+        host.waitFor("the server's config", AndroidHost::serverConfigIn);
         assertNotNull(AppConfig.getDefault().getMenu().getDetails().get("ad"));
     }
 }

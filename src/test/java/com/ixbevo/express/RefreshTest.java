@@ -55,10 +55,7 @@ public class RefreshTest {
         statuses.clear();
         Intent intent = new Intent(host.app, BackgroundService.class).setAction("com.ixbevo.express.ACTION_REFRESH_ALL");
         host.startService(intent);
-        for (int i = 0; i < 1000 && !statuses.contains(4); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        host.waitFor("the refresh to complete", () -> statuses.contains(4));
         return test.count;
     }
 
@@ -89,7 +86,7 @@ public class RefreshTest {
 
     @Test
     public void failedDownloadStillCompletes() throws Exception {
-        host.settle();      // the server's config has replaced the bundled one
+        host.waitFor("the server's config", AndroidHost::serverConfigIn);
         Map<String, Object> details = AppConfig.getDefault().getMenu().dfsForCode("news").getDetails();
         details.put("url", "http://api.newsapp.example/feeds/missing.json");
         assertEquals("0", refresh(host, statuses, this));
@@ -127,10 +124,12 @@ public class RefreshTest {
     public void rootScreenCountsTheNewArticlesOfARefresh() throws Exception {
         ExpressApp.getInstance().saveLastRunVersion(1);
         host.launch();
+        host.waitFor("the server's config", AndroidHost::serverConfigIn);
         StandInServer.ROOTS.add(new File("src/test/resources/www"));
         AppConfig.getDefault().getMenu().dfsForCode("news").getDetails().put("url", "http://api.newsapp.example/feeds/news-more.json");
+        int toasts = ShadowToast.shownToastCount();
         new AlarmReceiver().onReceive(host.app, new Intent());
-        host.settle();
+        host.waitFor("the refresh's message", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("+1則新消息", ShadowToast.getTextOfLatestToast());
     }
 }

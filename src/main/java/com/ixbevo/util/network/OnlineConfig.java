@@ -136,7 +136,10 @@ public class OnlineConfig implements Listener<UrlAsset>, UrlAsset.UrlAssetDelega
         listeners.fireOnMainThread(this, EventValuesDidChange, null);
     }
 
-    private void load() {
+    // Synchronized: the start-up load on the main thread and the load of a new download on a
+    // download thread each read the current version and set its values as one step, so the
+    // newer values are never replaced by older ones read before them.
+    private synchronized void load() {
 
         Map<String, Object> map = asset.getJson();
 

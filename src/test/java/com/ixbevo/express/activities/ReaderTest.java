@@ -42,7 +42,7 @@ public class ReaderTest {
     /** Taps the row at the given position of the root screen's first list. */
     private Activity tapRow(int position) {
         ViewPager rootPager = host.front().findViewById(R.id.pager);
-        ListView list = AndroidHost.page(rootPager, rootPager.getCurrentItem()).getView().findViewById(android.R.id.list);
+        ListView list = host.filled(AndroidHost.page(rootPager, rootPager.getCurrentItem()).getView().findViewById(android.R.id.list));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return host.settle();
     }
@@ -81,6 +81,7 @@ public class ReaderTest {
 
     @Test
     public void articleOpensWithoutABottomBanner() {
+        host.waitFor("the server's config", AndroidHost::serverConfigIn);
         ((java.util.Map<?, ?>) com.ixbevo.express.model.AppConfig.getDefault().getMenu().getDetails().get("ad")).remove("articleBottomBanner");
         reader = (NewsDetailActivity) tapRow(0);
         assertFalse(reader.isFinishing());
@@ -147,6 +148,7 @@ public class ReaderTest {
             reader.findViewById(button).performClick();
             host.settle();
         }
+        host.waitFor("the share counts", () -> text(page(), R.id.fb_like_count).length() > 0);
         assertEquals("12", text(page(), R.id.fb_like_count));
         assertEquals("3", text(page(), R.id.fb_share_count));
         assertEquals("5", text(page(), R.id.fb_comment_count));
@@ -172,9 +174,11 @@ public class ReaderTest {
         ViewPager tabs = AndroidHost.page(rootPager, 1).getView().findViewById(R.id.pager);
         tabs.setCurrentItem(1);
         host.settle();
-        ListView list = AndroidHost.page(tabs, 1).getView().findViewById(android.R.id.list);
+        ListView list = host.filled(AndroidHost.page(tabs, 1).getView().findViewById(android.R.id.list));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return host.settle();
+        Activity series = host.settle();
+        host.filled(series.findViewById(android.R.id.list));
+        return series;
     }
 
     @Test

@@ -104,7 +104,7 @@ public class RootScreenTest {
         assertEquals("stock360", AppConfig.getDefault().getSelectedModule().getCode());
         assertEquals("stock360", ExpressApp.getInstance().getPreferences().getString("EJSelectedModuleKey", null));
         assertEquals(View.VISIBLE, root.findViewById(R.id.module_stock360).getVisibility());
-        assertEquals(3, rootPager().getAdapter().getCount());
+        assertEquals(6, rootPager().getAdapter().getCount());
     }
 
     @Test
@@ -112,6 +112,7 @@ public class RootScreenTest {
         tapMenu(2);
         assertEquals(2, rootPager().getCurrentItem());
         assertEquals("書籤", title());
+        host.waitFor("the bookmarks' message", () -> page().findViewById(R.id.news_list_msg).getVisibility() == View.VISIBLE);
         assertEquals("尚未加入書簽", ((TextView) page().findViewById(R.id.news_list_msg)).getText().toString());
 
         assertTrue(tapMenu(3) instanceof BrowserActivity);
@@ -145,13 +146,12 @@ public class RootScreenTest {
 
     @Test
     public void newsListShowsRowsAndOpensArticlesAndSeries() {
-        ListView list = list();
+        ListView list = host.filled(list());
         assertEquals(List.of("港股收市升二百點", "本港上月通脹回落", "新年煙花照常舉行", "天文台預測明日轉涼"), rowTitles(list));
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("恒指收市升二百點，成交額增加。", ((TextView) first.findViewById(R.id.news_list_abs)).getText().toString());
         SmartImageView thumbnail = first.findViewById(R.id.news_list_thumbnail);
-        for (int i = 0; i < 200 && thumbnail.getDrawable() == null; i++) host.settle();
-        assertTrue(thumbnail.getDrawable() != null);
+        host.waitFor("the thumbnail", () -> thumbnail.getDrawable() != null);
 
         list.performItemClick(first, 0, 0);
         Activity detail = host.settle();
@@ -166,7 +166,7 @@ public class RootScreenTest {
         host.settle();
         assertEquals(1 - mode, AppConfig.getDefault().getDisplayMode());
         assertEquals(1 - mode, ExpressApp.getInstance().getPreferences().getInt("DisplayMode", -1));
-        ListView list = list();
+        ListView list = host.filled(list());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(mode == 0 ? View.GONE : View.VISIBLE, row.findViewById(R.id.news_list_abs).getVisibility());
     }

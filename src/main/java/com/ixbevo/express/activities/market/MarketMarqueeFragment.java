@@ -68,6 +68,8 @@ public class MarketMarqueeFragment extends MarketFragment implements DownloadLis
 
     @Override
     public void onDownloadComplete(String taskID, Object obj) {
+        // A download can end after the screen has closed; its fragment then has no resources.
+        if (!isAdded()) return;
         String displayText = "";
         if (taskID.equalsIgnoreCase("INDEX_MARQUEE")) {
             try {
@@ -117,7 +119,7 @@ public class MarketMarqueeFragment extends MarketFragment implements DownloadLis
 
     @Override
     public void onDownloadFailure(String taskID, String msg) {
-        if (taskID.equalsIgnoreCase("INDEX_MARQUEE")) {
+        if (isAdded() && taskID.equalsIgnoreCase("INDEX_MARQUEE")) {
             Toast.makeText(getActivity(), getResources().getString(R.string.msg_download_error), Toast.LENGTH_SHORT).show();
         }
     }

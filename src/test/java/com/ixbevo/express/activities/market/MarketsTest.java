@@ -2,6 +2,8 @@ package com.ixbevo.express.activities.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.ixbevo.express.AndroidHost;
@@ -51,6 +54,13 @@ public class MarketsTest {
         ((LinearLayout) root.findViewById(R.id.menuLayout).findViewById(R.id.tabbar)).getChildAt(1).performClick();
         host.settle();
         return root;
+    }
+
+    /** Taps the drawer menu's row at the given position, as a tap would. */
+    private void tapMenu(int flatPosition) {
+        ExpandableListView menu = root.findViewById(R.id.menuListView);
+        menu.performItemClick(null, flatPosition, flatPosition);
+        host.settle();
     }
 
     private Fragment page() {
@@ -165,7 +175,7 @@ public class MarketsTest {
     public void marqueeShowsTheTickerAndTogglesTheDropdown() {
         launch();
         ScrollTextView ticker = root.findViewById(R.id.market_marquee_text);
-        for (int i = 0; i < 20 && ticker.getText().length() == 0; i++) host.settle();
+        host.waitFor("the ticker", () -> ticker.getText().length() > 0);
         String text = ticker.getText().toString();
         assertTrue(text, text.contains("恒指 20,100 +200") && text.contains("美元兌港元 7.78") && text.contains("更新時間："));
         View dropdown = root.findViewById(R.id.market_marquee_dropdown);
@@ -179,11 +189,11 @@ public class MarketsTest {
 
     @Test
     public void marqueeDownloadFailureIsShown() {
-        host.settle();      // the server's config has replaced the bundled one
+        host.waitFor("the server's config", AndroidHost::serverConfigIn);
         Map<String, Object> marquee = (Map<String, Object>) AppConfig.getDefault().getMenu().dfsForCode("stock360").getDetails().get("marquee");
         marquee.put("feed", "http://localhost:1/marquee.json");
         launch();
-        for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) host.settle();
+        host.waitFor("the failure's message", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(host.app.getString(R.string.msg_download_error), ShadowToast.getTextOfLatestToast());
     }
 
@@ -207,5 +217,49 @@ public class MarketsTest {
         root = (RootActivity) host.front();
         assertEquals("00388", ExpressApp.getInstance().getPreferences().getString("StockCodeField", null));
         assertTrue(page() instanceof QuoteFragment);
+    }
+
+    @Test
+    public void appsEntryOpensTheStorePageOfAnAppNotInstalled() {
+        launch();
+        tapMenu(5);
+        assertEquals("market://details?id=com.example.newsapp.markets", host.external.get(host.external.size() - 1).getDataString());
+    }
+
+    @Test
+    public void screenerReloadRebuildsOnlyThePortfolioPage() {
+        launch();
+        command(page(), "cmd://nav/section/screener-portfolio");
+        ViewPager screens = page().getView().findViewById(R.id.pager);
+        assertEquals(1, screens.getCurrentItem());
+        Fragment search = AndroidHost.page(screens, 0);
+        Fragment portfolio = AndroidHost.page(screens, 1);
+        command(portfolio, "cmd://reloadMyScreenerPortfolio");
+        assertSame(search, AndroidHost.page(screens, 0));
+        assertNotSame(portfolio, AndroidHost.page(screens, 1));
+        assertTrue(AndroidHost.page(screens, 1) instanceof ScreenerFragment);
+    }
+
+    @Test
+    public void noteLoadsItsPageAndItsMenuRowTakesItsHeight() {
+        launch();
+        tapMenu(4);
+        assertTrue(page() instanceof NoteFragment);
+        assertEquals("http://api.newsapp.example/market/note.html", ((WebViewFragment) page()).url.toString());
+        ExpandableListView menu = root.findViewById(R.id.menuListView);
+        View row = menu.getExpandableListAdapter().getGroupView(4, false, null, menu);
+        assertEquals((int) (60 * host.app.getResources().getDisplayMetrics().density), row.getLayoutParams().height);
+    }
+
+    @Test
+    public void group2RowOpensItsFirstTab() {
+        launch();
+        command(page(), "cmd://nav/section/ipo-calendar");
+        ViewPager tabs = page().getView().findViewById(R.id.pager);
+        assertEquals(1, tabs.getCurrentItem());
+        tapMenu(3);
+        assertEquals("新股", ((android.widget.TextView) root.findViewById(R.id.action_bar_title)).getText().toString());
+        assertEquals(0, tabs.getCurrentItem());
+        assertEquals("http://api.newsapp.example/market/ipo.html", ((WebViewFragment) AndroidHost.page(tabs, 0)).url.toString());
     }
 }
