@@ -49,11 +49,6 @@ public class AdsTest {
         ExpressApp.getInstance().saveLastRunVersion(1);
     }
 
-    private ListView list(Activity root) {
-        ViewPager pager = root.findViewById(R.id.pager);
-        return host.filled(AndroidHost.page(pager, pager.getCurrentItem()).getView().findViewById(android.R.id.list));
-    }
-
     /** Waits until the server's config, with its ad entries, and the serving-ads manifest are in. */
     private void waitForAds() {
         host.waitFor("the server's config and the serving-ads manifest", () -> {
@@ -76,8 +71,8 @@ public class AdsTest {
     @Test
     public void listBannerTakesTheServedSizeAndLoads() {
         waitForAds();
-        Activity root = host.launch();
-        ListView list = list(root);
+        host.launch();
+        ListView list = host.pageList();
         host.frames();
         host.settle();
         View cell = list.getChildAt(2);
@@ -104,8 +99,8 @@ public class AdsTest {
     @Test
     public void articleBottomBannerShowsOnceLoaded() {
         waitForAds();
-        Activity root = host.launch();
-        ListView list = list(root);
+        host.launch();
+        ListView list = host.pageList();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity reader = host.settle();
         assertTrue(reader instanceof NewsDetailActivity);

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,19 @@ public class AndroidHost {
     public ListView filled(ListView list) {
         waitFor("the list's rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
+    }
+
+    /** The list on the current page of the front screen's pager, once its loader has filled it. */
+    public ListView pageList() {
+        ViewPager pager = front().findViewById(R.id.pager);
+        return filled(page(pager, pager.getCurrentItem()).getView().findViewById(android.R.id.list));
+    }
+
+    /** Clicks the front screen's drawer menu entry at the given position of its list, as a tap would. */
+    public Activity tapMenu(int flatPosition) {
+        ExpandableListView menu = front().findViewById(R.id.menuListView);
+        menu.performItemClick(null, flatPosition, flatPosition);
+        return settle();
     }
 
     /** True once the server's config has replaced the bundled one: only the server's has ads. */

@@ -3,7 +3,6 @@ package com.ixbevo.express;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,8 +34,7 @@ public class AppStart {
             front = host.settle();
         }
         // What the root screen shows comes from the app's threads: its list's rows, then their thumbnails.
-        ViewPager pager = front.findViewById(R.id.pager);
-        ListView list = host.filled(AndroidHost.page(pager, pager.getCurrentItem()).getView().findViewById(android.R.id.list));
+        ListView list = host.pageList();
         host.frames();
         front = host.waitFor("the thumbnails on screen", () -> {
             for (int i = 0; i < list.getChildCount(); i++) {

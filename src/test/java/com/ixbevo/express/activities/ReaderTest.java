@@ -41,8 +41,7 @@ public class ReaderTest {
 
     /** Taps the row at the given position of the root screen's first list. */
     private Activity tapRow(int position) {
-        ViewPager rootPager = host.front().findViewById(R.id.pager);
-        ListView list = host.filled(AndroidHost.page(rootPager, rootPager.getCurrentItem()).getView().findViewById(android.R.id.list));
+        ListView list = host.pageList();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return host.settle();
     }

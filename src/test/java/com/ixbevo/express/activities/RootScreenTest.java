@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,13 +46,6 @@ public class RootScreenTest {
         root = (RootActivity) host.launch();
     }
 
-    /** Clicks the drawer menu's entry at the given position of its list, as a tap would. */
-    private Activity tapMenu(int flatPosition) {
-        ExpandableListView list = root.findViewById(R.id.menuListView);
-        list.performItemClick(null, flatPosition, flatPosition);
-        return host.settle();
-    }
-
     private ViewPager rootPager() {
         return root.findViewById(R.id.pager);
     }
@@ -65,10 +57,6 @@ public class RootScreenTest {
     /** The view of the root pager's current page. */
     private View page() {
         return AndroidHost.page(rootPager(), rootPager().getCurrentItem()).getView();
-    }
-
-    private ListView list() {
-        return page().findViewById(android.R.id.list);
     }
 
     private LinearLayout moduleTabs() {
@@ -109,29 +97,29 @@ public class RootScreenTest {
 
     @Test
     public void sectionsOpenByType() {
-        tapMenu(2);
+        host.tapMenu(2);
         assertEquals(2, rootPager().getCurrentItem());
         assertEquals("書籤", title());
         host.waitFor("the bookmarks' message", () -> page().findViewById(R.id.news_list_msg).getVisibility() == View.VISIBLE);
         assertEquals("尚未加入書簽", ((TextView) page().findViewById(R.id.news_list_msg)).getText().toString());
 
-        assertTrue(tapMenu(3) instanceof BrowserActivity);
+        assertTrue(host.tapMenu(3) instanceof BrowserActivity);
         assertEquals("http://api.newsapp.example/pages/web.html", host.front().getIntent().getStringExtra("url"));
         host.front().onBackPressed();
         host.settle();
 
-        tapMenu(4);
+        host.tapMenu(4);
         Intent external = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals("http://api.newsapp.example/pages/web.html", external.getDataString());
 
-        assertTrue(tapMenu(5) instanceof SettingActivity);
+        assertTrue(host.tapMenu(5) instanceof SettingActivity);
     }
 
     @Test
     public void tabsOfAGroupPageChangePages() {
-        tapMenu(1);                 // the group expands
-        tapMenu(3);                 // its second child: the series tab
+        host.tapMenu(1);                 // the group expands
+        host.tapMenu(3);                 // its second child: the series tab
         assertEquals(1, rootPager().getCurrentItem());
         ViewPager tabPager = page().findViewById(R.id.pager);
         SectionTabbar tabbar = page().findViewById(R.id.tabbar);
@@ -146,7 +134,7 @@ public class RootScreenTest {
 
     @Test
     public void newsListShowsRowsAndOpensArticlesAndSeries() {
-        ListView list = host.filled(list());
+        ListView list = host.pageList();
         assertEquals(List.of("港股收市升二百點", "本港上月通脹回落", "新年煙花照常舉行", "天文台預測明日轉涼"), rowTitles(list));
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("恒指收市升二百點，成交額增加。", ((TextView) first.findViewById(R.id.news_list_abs)).getText().toString());
@@ -166,7 +154,7 @@ public class RootScreenTest {
         host.settle();
         assertEquals(1 - mode, AppConfig.getDefault().getDisplayMode());
         assertEquals(1 - mode, ExpressApp.getInstance().getPreferences().getInt("DisplayMode", -1));
-        ListView list = host.filled(list());
+        ListView list = host.pageList();
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(mode == 0 ? View.GONE : View.VISIBLE, row.findViewById(R.id.news_list_abs).getVisibility());
     }
@@ -194,7 +182,7 @@ public class RootScreenTest {
 
     @Test
     public void settingsShowTheVersionAboutAndTutorial() {
-        Activity settings = tapMenu(5);
+        Activity settings = host.tapMenu(5);
         assertEquals("1.0", ((TextView) settings.findViewById(R.id.version_name)).getText().toString());
         settings.findViewById(R.id.aboutus_button).performClick();
         Activity about = host.settle();

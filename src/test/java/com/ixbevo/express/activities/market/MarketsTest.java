@@ -56,13 +56,6 @@ public class MarketsTest {
         return root;
     }
 
-    /** Taps the drawer menu's row at the given position, as a tap would. */
-    private void tapMenu(int flatPosition) {
-        ExpandableListView menu = root.findViewById(R.id.menuListView);
-        menu.performItemClick(null, flatPosition, flatPosition);
-        host.settle();
-    }
-
     private Fragment page() {
         ViewPager pager = host.front().findViewById(R.id.pager);
         return AndroidHost.page(pager, pager.getCurrentItem());
@@ -222,7 +215,7 @@ public class MarketsTest {
     @Test
     public void appsEntryOpensTheStorePageOfAnAppNotInstalled() {
         launch();
-        tapMenu(5);
+        host.tapMenu(5);
         assertEquals("market://details?id=com.example.newsapp.markets", host.external.get(host.external.size() - 1).getDataString());
     }
 
@@ -243,7 +236,7 @@ public class MarketsTest {
     @Test
     public void noteLoadsItsPageAndItsMenuRowTakesItsHeight() {
         launch();
-        tapMenu(4);
+        host.tapMenu(4);
         assertTrue(page() instanceof NoteFragment);
         assertEquals("http://api.newsapp.example/market/note.html", ((WebViewFragment) page()).url.toString());
         ExpandableListView menu = root.findViewById(R.id.menuListView);
@@ -257,7 +250,7 @@ public class MarketsTest {
         command(page(), "cmd://nav/section/ipo-calendar");
         ViewPager tabs = page().getView().findViewById(R.id.pager);
         assertEquals(1, tabs.getCurrentItem());
-        tapMenu(3);
+        host.tapMenu(3);
         assertEquals("新股", ((android.widget.TextView) root.findViewById(R.id.action_bar_title)).getText().toString());
         assertEquals(0, tabs.getCurrentItem());
         assertEquals("http://api.newsapp.example/market/ipo.html", ((WebViewFragment) AndroidHost.page(tabs, 0)).url.toString());
