@@ -1,6 +1,6 @@
 // Stand-in for the app's servers, which cannot be had here: serves the files under stubs/www over
-// HTTP (GET and HEAD, Last-Modified from each file's time) for the config, version check, feeds,
-// images, marquee and market pages, and answers FQL's link_stat query over HTTPS from
+// HTTP and HTTPS (GET and HEAD, Last-Modified from each file's time) for the config, version check,
+// feeds, images, marquee and market pages, and answers FQL's link_stat query over HTTPS from
 // stubs/data/fql.json. The app's host names reach it through stubs/hosts (-Djdk.net.hosts.file);
 // the JVM trusts its certificate (stubs/standin.p12) through -Djavax.net.ssl.trustStore.
 package com.ixbevo.stubs;
@@ -63,6 +63,7 @@ public class StandInServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubs.https.port", 443)), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/method/fql.query", StandInServer::answerFql);
+        https.createContext("/", StandInServer::serveFile);
         https.start();
         started = true;
     }

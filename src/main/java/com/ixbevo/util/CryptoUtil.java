@@ -41,6 +41,7 @@ public class CryptoUtil {
     				bytes = Base64.decode(bytes, Base64.DEFAULT);
     			} catch (IllegalArgumentException e1) {
     				Log.i("Crypto Util Invalid input: " + input);
+    				return input;
     			}
     			// Decode RC4
     			try {
@@ -117,9 +118,10 @@ public class CryptoUtil {
     	try {
     		GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(zipStr));
     		BufferedReader bf = new BufferedReader(new InputStreamReader(gis, GZ_ENCODING));
-    		String line;
-    		while ((line = bf.readLine()) != null) {
-    			decodedStr = decodedStr + line;
+    		char[] buf = new char[4096];
+    		int n;
+    		while ((n = bf.read(buf)) != -1) {
+    			decodedStr = decodedStr + new String(buf, 0, n);
     		}    		
 		} catch (Exception e) {
 			Log.d(e.toString());

@@ -219,7 +219,7 @@ public class DateUtil {
 						
 					} else if (ch == 'Z') {
 						cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-						field = Calendar.MILLISECOND;
+						field = nextCalendarUnit(field);
 						break;
 						
 					} else if (ch == '+') {
@@ -228,7 +228,7 @@ public class DateUtil {
 						TimeZone timezone = DateUtil.parseIso8601TimeZone(text.substring(i));
 						if (timezone != null) {
 							cal.setTimeZone(timezone);
-							field = Calendar.MILLISECOND;
+							field = nextCalendarUnit(field);
 							break;
 							
 						} else {
@@ -245,7 +245,7 @@ public class DateUtil {
 							TimeZone timezone = DateUtil.parseIso8601TimeZone(text.substring(i));
 							if (timezone != null) {
 								cal.setTimeZone(timezone);
-								field = Calendar.MILLISECOND;
+								field = nextCalendarUnit(field);
 								break;
 								
 							} else {

@@ -28,7 +28,7 @@ public class Executor {
 			getSmallTaskExecutor().submit(task);
 	}
 
-	private static PausableExecutor downloadExecutor;
+	private static volatile PausableExecutor downloadExecutor;
 
 	public static PausableExecutor getDownloadExecutor() {
 		if (downloadExecutor == null) {
@@ -48,7 +48,7 @@ public class Executor {
 		return downloadExecutor;
 	}
 
-	private static PausableExecutor lowPriorityDownloadExecutor;
+	private static volatile PausableExecutor lowPriorityDownloadExecutor;
 
 	public static PausableExecutor getLowPriorityExecutor() {
 		if (lowPriorityDownloadExecutor == null) {
@@ -66,7 +66,7 @@ public class Executor {
 		return lowPriorityDownloadExecutor;
 	}
 
-	private static PausableExecutor smallTaskExecutor;
+	private static volatile PausableExecutor smallTaskExecutor;
 
 	public static PausableExecutor getSmallTaskExecutor() {
 		if (smallTaskExecutor == null) {

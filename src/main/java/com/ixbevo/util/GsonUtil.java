@@ -351,7 +351,7 @@ public class GsonUtil {
 						return bigDec.intValueExact();
 					} catch (ArithmeticException e) {
 					}
-					return bigDec.longValue();
+					return bigDec.longValueExact();
 
 				} catch (ArithmeticException e) {
 				}

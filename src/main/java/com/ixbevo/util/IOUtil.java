@@ -55,6 +55,7 @@ public class IOUtil {
 		}
 
 		public List<String> getHeaderValues(String key) {
+			if (headers == null) return null;
 			for (Map.Entry<String, List<String>> e : headers.entrySet()) {
 				if (StringUtil.equals(key, e.getKey(), true)) {
 					return e.getValue();
@@ -87,7 +88,13 @@ public class IOUtil {
 		} else {
 			Log.d(TAG, "Moving " + s + " to " + t);
 			InputStream in = new FileInputStream(s);
-			OutputStream out = new FileOutputStream(t);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(t);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				transfer(in, out);
 			} finally {
@@ -377,7 +384,7 @@ public class IOUtil {
 		return total;
 	}
 
-	public static void unzip(String zipFile, String location) {
+	public static boolean unzip(String zipFile, String location) {
 		try {
 			FileInputStream fin = new FileInputStream(zipFile);
 			ZipInputStream zin = new ZipInputStream(fin);
@@ -400,8 +407,10 @@ public class IOUtil {
 				fout.close();
 			}
 			zin.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -206,9 +206,8 @@ public class LayoutBuilder {
     }
 
     private ViewGroup.LayoutParams getFrameLayoutParams(ViewGroup.LayoutParams from) {
-        // Params of another type are replaced by fresh ones. These count as changed only where a
-        // margin differs from zero, because the fresh size already equals the builder's.
-        dirty = from == null;
+        // Params of another type are replaced by fresh ones, which are always set on the view.
+        dirty = !(from instanceof FrameLayout.LayoutParams);
         FrameLayout.LayoutParams ret;
         if (from instanceof FrameLayout.LayoutParams)
             ret = (FrameLayout.LayoutParams) from;
@@ -224,7 +223,7 @@ public class LayoutBuilder {
     }
 
     public RelativeLayout.LayoutParams getRelativeLayoutParams(ViewGroup.LayoutParams from) {
-        dirty = from == null;
+        dirty = !(from instanceof RelativeLayout.LayoutParams);
         RelativeLayout.LayoutParams ret;
         // Existing RelativeLayout params are edited in place, so the view's own object changes
         // even when dirty stays false.

@@ -195,9 +195,9 @@ public class LayoutManager {
             // and mr 10, right alignment gives a left of 290. Centred with ml 20 and mr 0, it
             // gives (400 - 100 + 20) / 2 = 160.
             int cl = alignLeft ? ml : (alignRight ? pw - cw - mr :
-                    (centerX ? (pw - cw + ml - mr) / 2 : (pw - cw + ml - mr) / 2));
+                    (centerX ? (pw - cw + ml - mr) / 2 : ml));
             int ct = alignTop ? mt : (alignBottom ? ph - ch - mb :
-                    (centerY ? (ph - ch + mt - mb) / 2 : (ph - ch + mt - mb) / 2));
+                    (centerY ? (ph - ch + mt - mb) / 2 : mt));
 
             view.layout(cl, ct, cl + cw, ct + ch);
         }

@@ -103,6 +103,7 @@ public class LooperThread extends Thread {
 			}
 			notifyAll();
 		}
+		if (looper == null) return;	// Quit before it ran.
 		
 		// Create the Handler instance associated with the looper of this thread.
 		getHandler();

@@ -480,15 +480,15 @@ public class MapUtil {
 							int idx = TypeUtil.toInt(arrayNotation.substring(start, end), -1);
 							lastList = (List<Object>) list;
 							lastIdx = idx;
-							// Every index, the last included, must name an existing non-null
-							// element; otherwise an error is logged and nothing is written.
+							// Every index but the last must name an existing non-null element;
+							// otherwise an error is logged and nothing is written.
 							if ((idx < 0) || (idx >= lastList.size())) {
 								list = null;
 							}
 							else {
 								list = lastList.get(idx);
 							}
-							if (list == null) {	
+							if ((list == null) && (m.end() < arrayNotation.length())) {	
 								// Either user gives bad index, or index not found.
 								// This statement is not inside the while condition because 
 								// "list" is used in sub-loops.

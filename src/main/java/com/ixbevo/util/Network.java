@@ -32,7 +32,7 @@ public class Network {
 		if (connectivityManager != null) {
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null) {
-				result = true;
+				result = info.isConnected();
 			}
 		}
 		return result;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -50,7 +51,7 @@ public class NotificationCenter {
 		}
 	}
 
-	private static NotificationCenter defaultNotificationCenter;
+	private static volatile NotificationCenter defaultNotificationCenter;
 
 	protected Map<String, BroadcastForwarder> broadcastReceivers = new HashMap<>();
 
@@ -127,16 +128,17 @@ public class NotificationCenter {
 					observers.remove(notificationName);
 				}
 			} else {
-				Iterator<Ref<NotificationObserver>> itr = list.iterator();
+				// A copy is walked, so an observer may add or remove observers in its callback.
+				Iterator<Ref<NotificationObserver>> itr = new ArrayList<>(list).iterator();
 
 				while (itr.hasNext()) {
 					Ref<NotificationObserver> ref = itr.next();
 					if (ref == null) {
-						itr.remove();
+						list.remove(ref);
 					} else {
 						NotificationObserver o = ref.get();
 						if (o == null) { // object has been released
-							itr.remove();
+							list.remove(ref);
 						} else {
 							// The boolean returned by the observer is not used.
 							o.observeNotification(notificationName, object, info);

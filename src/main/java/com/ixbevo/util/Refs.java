@@ -5,7 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds strong or weak Refs. The busy flag only logs overlapping use and does not block it.
+ * Holds strong or weak Refs. The busy flag only logs overlapping use and does not block it; the
+ * methods that create, clear or walk the list are synchronized, so its creation is not raced.
  */
 public class Refs<T> {
 	protected boolean busy;
@@ -20,7 +21,7 @@ public class Refs<T> {
 	 * @return the new reference, or null if the delegate is null or already
 	 *         present
 	 */
-	public Ref<T> add(T del, boolean usesStrongReference) {
+	public synchronized Ref<T> add(T del, boolean usesStrongReference) {
 		Ref<T> ret;
 
 		// A delegate that is already present (compared with ==) is not added again, and null is
@@ -59,7 +60,7 @@ public class Refs<T> {
 		return add(del, false);
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		if (items != null) {
 			synchronized (items) {
 				if (busy) {
@@ -74,7 +75,7 @@ public class Refs<T> {
 		}
 	}
 
-	public boolean contains(T del) {
+	public synchronized boolean contains(T del) {
 		boolean found = true;
 
 		if (items == null) {
@@ -104,7 +105,7 @@ public class Refs<T> {
 	 * Removes every matching ref and also drops cleared ones. Returns true if at least one match
 	 * was removed.
 	 */
-	public boolean remove(T del) {
+	public synchronized boolean remove(T del) {
 		boolean ret = false;
 
 		if (items != null) {
@@ -135,7 +136,7 @@ public class Refs<T> {
 	/**
 	 * Returns how many cleared refs were removed.
 	 */
-	public int trim() {
+	public synchronized int trim() {
 		int removeCount = 0;
 
 		if (items != null) {

@@ -52,7 +52,7 @@ public class TypeUtil {
 			eq = true;
 		else if ( (v1 != null) && (v2 != null) ) {
 			Class<? extends Object> c = v1.getClass();
-			Class<?> c2 = v1.getClass();
+			Class<?> c2 = v2.getClass();
 			if ( c.equals( c2 ) )
 				eq = v1.equals( v2 );
 		}

@@ -2,6 +2,7 @@ package com.ixbevo.express;
 
 import com.ixbevo.stubs.StandInServer;
 import com.ixbevo.util.NotificationCenter;
+import com.ixbevo.util.network.OnlineConfig;
 
 import java.lang.reflect.Field;
 
@@ -18,6 +19,9 @@ public class FreshProcessApp extends ExpressApp {
             Field center = NotificationCenter.class.getDeclaredField("defaultNotificationCenter");
             center.setAccessible(true);
             center.set(null, null);
+            Field configs = OnlineConfig.class.getDeclaredField("configs");
+            configs.setAccessible(true);
+            ((java.util.Map<?, ?>) configs.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -601,6 +601,8 @@ public class Banner implements Keyed {
         this.containerHeight = containerHeight;
         if (context != null) {
             if (adView == null) {
+                // Sizes cached for an earlier container, or before one was measured, are dropped.
+                validAdSizes = null;
                 if (autoCreateAdView) {
                     makeAdView();
                 }

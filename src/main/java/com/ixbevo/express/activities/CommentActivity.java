@@ -48,28 +48,23 @@ public class CommentActivity extends Activity {
 			restartApp();
 		}
 		else {
-			// Views are built only on a fresh start. If the activity is recreated with saved
-			// state, no layout is set.
-			if (savedInstanceState == null)
-			{
-				setContentView(R.layout.activity_comment);
-				setupActionBar();
-				Intent sender = this.getIntent();
+			setContentView(R.layout.activity_comment);
+			setupActionBar();
+			Intent sender = this.getIntent();
 
-				// This requires the starting intent to carry extras. getExtras() returns null when
-				// there are none.
-				String comment_url = sender.getExtras().getString("comment_url");
-				String title = sender.getExtras().getString("title");
-				if(actionBarTitle!= null) {
-					actionBarTitle.setText(title);
-				}
-				progressBar = (ProgressBar)findViewById(R.id.progressbar);
-
-				WebView commentView = (WebView)findViewById(R.id.commentView);
-				commentView.setWebViewClient(new commentWebClient());
-				commentView.getSettings().setJavaScriptEnabled(true);
-				commentView.loadUrl(comment_url);
+			// This requires the starting intent to carry extras. getExtras() returns null when
+			// there are none.
+			String comment_url = sender.getExtras().getString("comment_url");
+			String title = sender.getExtras().getString("title");
+			if(actionBarTitle!= null) {
+				actionBarTitle.setText(title);
 			}
+			progressBar = (ProgressBar)findViewById(R.id.progressbar);
+
+			WebView commentView = (WebView)findViewById(R.id.commentView);
+			commentView.setWebViewClient(new commentWebClient());
+			commentView.getSettings().setJavaScriptEnabled(true);
+			commentView.loadUrl(comment_url);
 		}
 	}
 	

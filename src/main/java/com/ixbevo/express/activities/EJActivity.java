@@ -18,8 +18,7 @@ public class EJActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-		    // On recreation this logs the Bundle's class name, not the activity's.
-		    Log.i("Activity onCreate " + savedInstanceState.getClass().getName());
+		    Log.i("Activity onCreate " + getClass().getName());
 		}
 		else {
 		    Log.i("Activity onCreate " + getClass().getName());

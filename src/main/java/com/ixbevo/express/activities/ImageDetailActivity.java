@@ -54,35 +54,31 @@ public class ImageDetailActivity extends Activity {
 			restartApp();
 		}
 		else {
-			// Views are built only on a fresh start. A recreated activity shows no layout.
-			if (savedInstanceState == null)
-			{
-				setContentView(R.layout.activity_image_detail);
+			setContentView(R.layout.activity_image_detail);
 
-				setupActionBar();
+			setupActionBar();
 
-				Intent intent = getIntent();
-				imageURLArray = intent.getStringArrayExtra("image");
-				imageCaptionArray = intent.getStringArrayExtra("caption");
-				// Defaults to the first image when "selected" is absent.
-				selectedPhoto = intent.getIntExtra("selected", 0);
-				EJViewPager viewPager = (EJViewPager) findViewById( R.id.image_pager );
-				DetailImagePagerAdapter pageAdapter  = new DetailImagePagerAdapter(this, imageURLArray, imageCaptionArray);
-				viewPager.setAdapter( pageAdapter);
-				// This runs before the listener is attached, so it does not update the caption or
-				// title.
-				viewPager.setCurrentItem(selectedPhoto);
-				viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-					@Override
-					public void onPageSelected(int position) {
-						imageChanged(position);
-					}
-				});
-				captionTextView = (TextView)findViewById(R.id.image_caption);
-				// The caption view must be looked up first. This sets the initial caption and
-				// title, which the listener skipped.
-				imageChanged(selectedPhoto);
-			}
+			Intent intent = getIntent();
+			imageURLArray = intent.getStringArrayExtra("image");
+			imageCaptionArray = intent.getStringArrayExtra("caption");
+			// Defaults to the first image when "selected" is absent.
+			selectedPhoto = intent.getIntExtra("selected", 0);
+			EJViewPager viewPager = (EJViewPager) findViewById( R.id.image_pager );
+			DetailImagePagerAdapter pageAdapter  = new DetailImagePagerAdapter(this, imageURLArray, imageCaptionArray);
+			viewPager.setAdapter( pageAdapter);
+			// This runs before the listener is attached, so it does not update the caption or
+			// title.
+			viewPager.setCurrentItem(selectedPhoto);
+			viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+				@Override
+				public void onPageSelected(int position) {
+					imageChanged(position);
+				}
+			});
+			captionTextView = (TextView)findViewById(R.id.image_caption);
+			// The caption view must be looked up first. This sets the initial caption and
+			// title, which the listener skipped.
+			imageChanged(selectedPhoto);
 		}
 	}
 

@@ -184,17 +184,17 @@ public class MenuLayout extends LinearLayout implements ExpandableListView.OnGro
                         if(condition.contains(state)){
                             sectionList.add(section);
                         }
-                        if(condition.contains(platform)){
+                        else if(condition.contains(platform)){
                             sectionList.add(section);
                         }
                     }
                     else{
                         String presentationValue = section.getDetailString("presentation");
-                        // Type '2' drops only "push" and "dropdown" sections. Type '1' also drops
-                        // "disable" and adds copies of "group2" sections.
+                        // Both types drop "push", "dropdown" and "disable" sections, so a group keeps
+                        // its position in both lists. Type '1' adds copies of "group2" sections.
                         if(type == '2') {
                             if (presentationValue != null) {
-                                if (!presentationValue.equals("push") && !presentationValue.equals("dropdown")) {
+                                if (!presentationValue.equals("push") && !presentationValue.equals("dropdown") && !presentationValue.equals("disable")) {
                                     sectionList.add(section);
                                 }
                             }else{

@@ -43,6 +43,7 @@ import com.ixbevo.express.util.EJAdListener;
 import com.ixbevo.express.util.UI.UIUtil;
 import com.ixbevo.util.MapUtil;
 import com.ixbevo.util.NotificationCenter;
+import com.ixbevo.util.TypeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,99 +121,99 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
         listurl = sender.getExtras().getString("listurl");
         article_type = sender.getExtras().getString("listurl");
 
-        if(savedInstanceState == null)
+        mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
+
+        // Read the article list from the content provider
+        Uri ContentUri = Uri.parse(listurl);
+        Cursor NewsListCursor = getContentResolver().query(ContentUri, null, null, null, null);
+        Newslist = new ArrayList<HashMap<String, String>>();
+
+        if(!NewsListCursor.moveToFirst())
         {
-            mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
-
-            // Read the article list from the content provider
-            Uri ContentUri = Uri.parse(listurl);
-            Cursor NewsListCursor = getContentResolver().query(ContentUri, null, null, null, null);
-            Newslist = new ArrayList<HashMap<String, String>>();
-
-            if(!NewsListCursor.moveToFirst())
+            Toast.makeText(NewsDetailActivity.this, "未能載入文章", Toast.LENGTH_LONG).show();
+            NewsListCursor.close();
+            finish();
+            return;
+        }
+        else
+        {
+            // Builds one map per row. firstLoadFragment becomes the index of the row whose ID
+            // matches the requested article, ignoring case. If IDs repeat, the last match
+            // wins; if none match, it stays 0 and reading starts at the first article.
+            while(!NewsListCursor.isAfterLast())
             {
-                Toast.makeText(NewsDetailActivity.this, "未能載入文章", Toast.LENGTH_LONG).show();
-            }
-            else
-            {
-                // Builds one map per row. firstLoadFragment becomes the index of the row whose ID
-                // matches the requested article, ignoring case. If IDs repeat, the last match
-                // wins; if none match, it stays 0 and reading starts at the first article.
-                while(!NewsListCursor.isAfterLast())
+                HashMap<String, String> m = new HashMap<String, String>();
+                String art_id = NewsListCursor.getString(NewsListCursor.getColumnIndex("ARTICLE_ID"));
+
+                m.put("ARTICLE_ID", art_id);
+                m.put("BOOKMARK_DATE", NewsListCursor.getString(NewsListCursor.getColumnIndex("BOOKMARK_DATE")));
+                m.put("SUBJECT", NewsListCursor.getString(NewsListCursor.getColumnIndex("SUBJECT")));
+                m.put("SHARE_URL", NewsListCursor.getString(NewsListCursor.getColumnIndex("SHARE_URL")));
+                m.put("COMMENT_URL", NewsListCursor.getString(NewsListCursor.getColumnIndex("COMMENT_URL")));
+
+                Newslist.add(m);
+
+                if(art_id.equalsIgnoreCase(current_article))
                 {
-                    HashMap<String, String> m = new HashMap<String, String>();
-                    String art_id = NewsListCursor.getString(NewsListCursor.getColumnIndex("ARTICLE_ID"));
-
-                    m.put("ARTICLE_ID", art_id);
-                    m.put("BOOKMARK_DATE", NewsListCursor.getString(NewsListCursor.getColumnIndex("BOOKMARK_DATE")));
-                    m.put("SUBJECT", NewsListCursor.getString(NewsListCursor.getColumnIndex("SUBJECT")));
-                    m.put("SHARE_URL", NewsListCursor.getString(NewsListCursor.getColumnIndex("SHARE_URL")));
-                    m.put("COMMENT_URL", NewsListCursor.getString(NewsListCursor.getColumnIndex("COMMENT_URL")));
-
-                    Newslist.add(m);
-
-                    if(art_id.equalsIgnoreCase(current_article))
-                    {
-                        firstLoadFragment = noOfFragment;
-                    }
-
-                    noOfFragment++;
-                    NewsListCursor.moveToNext();
+                    firstLoadFragment = noOfFragment;
                 }
 
+                noOfFragment++;
+                NewsListCursor.moveToNext();
             }
-            NewsListCursor.close();
 
-            viewPager = (ViewPager) findViewById(R.id.news_detail_pager);
+        }
+        NewsListCursor.close();
 
-            PagerAdapter pagerAdapter =
-                new NewsDetailPagerAdapter (NewsDetailActivity.this, getSupportFragmentManager(), Newslist);
+        viewPager = (ViewPager) findViewById(R.id.news_detail_pager);
+
+        PagerAdapter pagerAdapter =
+            new NewsDetailPagerAdapter (NewsDetailActivity.this, getSupportFragmentManager(), Newslist);
            viewPager.setAdapter(pagerAdapter);
 
            // Every page method reads Newslist at current_fragment, so the index must be updated
            // before the calls below.
            viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-                public void onPageSelected(int position) {
+            public void onPageSelected(int position) {
 
-                    current_fragment = position;
-                    // Highest page index reached, so moving back never lowers it.
-                    furthestPagesTravelled = Math.max(furthestPagesTravelled, current_fragment);
+                current_fragment = position;
+                // Highest page index reached, so moving back never lowers it.
+                furthestPagesTravelled = Math.max(furthestPagesTravelled, current_fragment);
 
-                    readArticle();
-                    updateBookmarkIcon();
-                    updateBottomMenuBar();
-                    setMenuBarVisibility(View.VISIBLE);
+                readArticle();
+                updateBookmarkIcon();
+                updateBottomMenuBar();
+                setMenuBarVisibility(View.VISIBLE);
 
-                    // Counts every selection, including returns to pages already seen.
-                    totalPagesFlipped++;
+                // Counts every selection, including returns to pages already seen.
+                totalPagesFlipped++;
 
-                    if (fullPageBanner.containsKey(position)) {
-                        PublisherAdView adView = fullPageBanner.get(position);
+                if (fullPageBanner.containsKey(position)) {
+                    PublisherAdView adView = fullPageBanner.get(position);
 
-                        if (adView != null) {
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        }
+                    if (adView != null) {
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
                 }
-            });
+            }
+        });
 
-            addButtonListener();
+        addButtonListener();
 
-            // The first page is marked read, tracked and given its icons directly here, not left
-            // to the page-change listener.
-            current_fragment = firstLoadFragment;
-            readArticle();
-            updateBookmarkIcon();
-            updateBottomMenuBar();
+        // The first page is marked read, tracked and given its icons directly here, not left
+        // to the page-change listener.
+        current_fragment = firstLoadFragment;
+        readArticle();
+        updateBookmarkIcon();
+        updateBottomMenuBar();
 
-            viewPager.setCurrentItem(firstLoadFragment);
-        }
+        viewPager.setCurrentItem(firstLoadFragment);
 
         AppConfig cfg = AppConfig.getDefault();
         Section menu = (cfg == null) ? null : cfg.getMenu();
 
         // Load Ads setting
-        Map<String, Object> adSetting = (Map<String, Object>) MapUtil.getMap(menu.getDetails(), "ad", null);
+        Map<String, Object> adSetting = (menu == null) ? null : (Map<String, Object>) MapUtil.getMap(menu.getDetails(), "ad", null);
 
         if (adSetting != null) {
             // Bottom banner
@@ -262,7 +263,6 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
                         List<Object> sizes = MapUtil.getList(banner, "sizes", null);
 
                         AdSize[] adSizes = AdvUtils.adSizesFromStrings(sizes);
-                        publisherAdView.setAdSizes(adSizes);
 
                         if (adSizes != null && adSizes.length > 0) {
                             publisherAdView.setAdSizes(adSizes);
@@ -392,7 +392,7 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
         SeekBar font_size_seek_bar = (SeekBar) popupFontSizePanel.findViewById(R.id.font_size_seek_bar);
 
         AppConfig cfg = AppConfig.getDefault();
-        Theme theme = (cfg == null) ? null : cfg.getTheme();
+        Theme theme = (cfg == null) ? Theme.DefaultTheme : cfg.getTheme();
 
         // The seek bar runs from 0 to (max - min) and is offset by the minimum font. For example,
         // with min 12, max 24 and default 16, the bar's max is 12 and its progress is 4.
@@ -403,7 +403,7 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 AppConfig cfg = AppConfig.getDefault();
-                Theme theme = (cfg == null) ? null: cfg.getTheme();
+                Theme theme = (cfg == null) ? Theme.DefaultTheme : cfg.getTheme();
 
                 // Maps progress back to a font size. With min 12, progress 6 gives 18.
                 int font_size = progress + theme.getReaderMinFont();
@@ -623,7 +623,7 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(source)
                 .setAction("View")
-                .setLabel(String.format("%05d", Integer.parseInt(code.toString())))
+                .setLabel(String.format("%05d", TypeUtil.toInt(code.toString(), 0)))
                 .build());
 
         SharedPreferences pref = ExpressApp.getInstance().getPreferences();

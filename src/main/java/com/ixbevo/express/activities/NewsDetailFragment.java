@@ -170,7 +170,9 @@ public class NewsDetailFragment extends MarketFragment {
         webView = (WebView) view.findViewById(R.id.news_detail_content);
         webView.getSettings().setJavaScriptEnabled(true);
         // The theme supplies the starting font size, and changeFontSize can change it later.
-        webView.getSettings().setDefaultFontSize(cfg.getTheme().getReaderDefaultFont());
+        if (theme != null) {
+            webView.getSettings().setDefaultFontSize(theme.getReaderDefaultFont());
+        }
         webView.setWebViewClient(webViewClient);
 
         /*

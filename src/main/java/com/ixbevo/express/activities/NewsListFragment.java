@@ -104,8 +104,8 @@ public class NewsListFragment extends ListFragment implements Refreshable,
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // The empty-list message is only ever set visible here. section is already set because
-        // onCreateLoader runs before any load result.
+        // The empty-list message shows while a load has no rows and hides once one has. section is
+        // already set because onCreateLoader runs before any load result.
         if (cursor.getCount() == 0 && msgView != null) {
             if (section.equalsIgnoreCase("bookmarks")) {
                 msgView.setText("尚未加入書簽");
@@ -113,6 +113,8 @@ public class NewsListFragment extends ListFragment implements Refreshable,
                 msgView.setText("此項目沒有文章");
             }
             msgView.setVisibility(View.VISIBLE);
+        } else if (msgView != null) {
+            msgView.setVisibility(View.GONE);
         }
         // The loader owns the cursor. swapCursor hands back the old one without closing it.
         newsListAdapter.swapCursor(cursor);

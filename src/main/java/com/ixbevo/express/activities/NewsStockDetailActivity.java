@@ -35,6 +35,7 @@ import com.ixbevo.express.model.Section;
 import com.ixbevo.express.model.Theme;
 import com.ixbevo.util.Network;
 import com.ixbevo.util.NotificationCenter;
+import com.ixbevo.util.TypeUtil;
 import com.ixbevo.util.UIUtil;
 
 /**
@@ -129,7 +130,7 @@ public class NewsStockDetailActivity extends FragmentActivity implements
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(source)
                 .setAction("View")
-                .setLabel(String.format("%05d", Integer.parseInt(code.toString())))
+                .setLabel(String.format("%05d", TypeUtil.toInt(code.toString(), 0)))
                 .build());
         SharedPreferences preferences = ExpressApp.getInstance().getPreferences();
         // The code is passed on through the "StockCodeField" preference, the same key that
@@ -177,7 +178,7 @@ public class NewsStockDetailActivity extends FragmentActivity implements
                             (InputMethodManager) getSystemService(
                                     INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(
-                            getCurrentFocus().getWindowToken(),
+                            v.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     // After submitting, the field is cleared so the next entry starts empty.
                     stockField.setText("");
@@ -325,7 +326,7 @@ public class NewsStockDetailActivity extends FragmentActivity implements
         // request is handled once.
         if (status.equals("1")) {
             preferences.edit().putString("QuoteFromExternal", "0").commit();
-            showStock(code, " QuoteExternal");
+            showStock(code, "QuoteExternal");
         }
         //attach observer
         NotificationCenter.getDefaultNotificationCenter().addWeakObserver("com.ixbevo.express.device.orientation.didChange", this);

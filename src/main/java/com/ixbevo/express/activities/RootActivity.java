@@ -54,6 +54,7 @@ import com.ixbevo.util.Log;
 import com.ixbevo.util.MapUtil;
 import com.ixbevo.util.Network;
 import com.ixbevo.util.NotificationCenter;
+import com.ixbevo.util.TypeUtil;
 import com.ixbevo.util.UIUtil;
 import com.ixbevo.util.event.Event;
 import com.ixbevo.util.event.Listener;
@@ -342,32 +343,27 @@ public class RootActivity extends FragmentActivity implements NotificationCenter
 
 		tracker = expressApp.getGATracker();
 
-		// These setup steps run only on a fresh create, not when the activity is recreated with
-		// saved state.
-		if (savedInstanceState == null)
-		{
-			// Default interval is 10 * 60 = 600. Zero or a negative value leaves the alarm unset.
-			int artCatInterval = AppConfig.getDefault().getInt("app/categoryListCheckInterval", 10 * 60);
+		// Default interval is 10 * 60 = 600. Zero or a negative value leaves the alarm unset.
+		int artCatInterval = AppConfig.getDefault().getInt("app/categoryListCheckInterval", 10 * 60);
 
-			if(artCatInterval > 0) alarmReceiver.setAlarm(getApplicationContext(), artCatInterval);  // use app context to outlive the activity
+		if(artCatInterval > 0) alarmReceiver.setAlarm(getApplicationContext(), artCatInterval);  // use app context to outlive the activity
 
-			//enables the state receiver
+		//enables the state receiver
 
-			IntentFilter statusIntentFilter = new IntentFilter(
-					"com.ixbevo.express.BROADCAST");
+		IntentFilter statusIntentFilter = new IntentFilter(
+				"com.ixbevo.express.BROADCAST");
 
-			statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			serviceStateReceiver = new BackgroundServiceStateReceiver();
-			LocalBroadcastManager.getInstance(this).registerReceiver(serviceStateReceiver, statusIntentFilter);
+		statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		serviceStateReceiver = new BackgroundServiceStateReceiver();
+		LocalBroadcastManager.getInstance(this).registerReceiver(serviceStateReceiver, statusIntentFilter);
 
 
-			setupActionBar();
+		setupActionBar();
 
-			initDrawer();
-			updateThemeColor();
+		initDrawer();
+		updateThemeColor();
 
-			inFront = true;
-		}
+		inFront = true;
 	}
 
 	@Override protected void onDestroy()
@@ -383,6 +379,7 @@ public class RootActivity extends FragmentActivity implements NotificationCenter
 		{
 			unregisterReceiver(broadcastReceiver);
 		}
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceStateReceiver);
 
 		NotificationCenter.getDefaultNotificationCenter().removeObserver(this, "com.ixbevo.express.device.orientation.didChange");
 	}
@@ -401,7 +398,7 @@ public class RootActivity extends FragmentActivity implements NotificationCenter
 	{
 		// The offline screen is shown only when there is no connection and the section's
 		// "offlineAccess" is "false".
-		if(Network.isConnected() == false && section.getDetailString("offlineAccess").equals("false"))
+		if(Network.isConnected() == false && section != null && "false".equals(section.getDetailString("offlineAccess")))
 		{
 			offlineScreenLayout.setVisibility(View.VISIBLE);
 		}
@@ -451,6 +448,7 @@ public class RootActivity extends FragmentActivity implements NotificationCenter
         if (status.equals("1"))
         {
             pref.edit().putString("QuoteFromExternal", "0").commit();
+			setModule(AppConfig.getDefault().getSelectedModule());
 			if (module.getCode().equals("express"))
 			{
 				Intent intent = new Intent(this, NewsStockDetailActivity.class);
@@ -765,7 +763,7 @@ public class RootActivity extends FragmentActivity implements NotificationCenter
 
 					//hide keyboard
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 					stockField.setText("");
 					return true;
@@ -913,7 +911,7 @@ public class RootActivity extends FragmentActivity implements NotificationCenter
 			{
 				tracker.send(new HitBuilders.EventBuilder().setCategory("QuoteExternal")
 						.setAction("View")
-						.setLabel(String.format("%05d", Integer.parseInt(code.toString())))
+						.setLabel(String.format("%05d", TypeUtil.toInt(code.toString(), 0)))
 						.build());
 			}
         	// This runs before the page listener is attached, so the jump does not call
@@ -935,7 +933,7 @@ public class RootActivity extends FragmentActivity implements NotificationCenter
 
 	public void showStock(CharSequence code, String source)
 	{
-		tracker.send(new HitBuilders.EventBuilder().setCategory(source).setAction("View").setLabel(String.format("%05d", Integer.parseInt(code.toString()))).build());
+		tracker.send(new HitBuilders.EventBuilder().setCategory(source).setAction("View").setLabel(String.format("%05d", TypeUtil.toInt(code.toString(), 0))).build());
 	
 		SharedPreferences pref = ExpressApp.getInstance().getPreferences();
 		// The code is stored before the quote page opens, so the landscape chart later reads the

@@ -53,10 +53,10 @@ public class SeriesListActivity extends EJActivity{
         current_article = sender.getExtras().getString("article_id");
         article_subject = sender.getExtras().getString("article_subject");
 
+        setupActionBar();
         // Runs only on first creation. On recreation the fragment manager restores the list
         // fragment.
         if (savedInstanceState == null) {
-	      		setupActionBar();
 	            displayView();
         }
     }

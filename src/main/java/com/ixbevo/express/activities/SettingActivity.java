@@ -96,9 +96,9 @@ public class SettingActivity extends EJActivity {
             setupActionBar();            
         
             AppConfig cfg = AppConfig.getDefault();
-            Theme theme = (cfg == null)? null: cfg.getTheme();
+            Theme theme = (cfg == null)? Theme.DefaultTheme: cfg.getTheme();
             String tintSamples = (theme == null)? null: theme.getTintColorSamples();
-            // Null samples are passed on when the config or theme is missing.
+            // Null samples are passed on when the theme has none.
             hueBar = new HueBar(tintSamples);
             // The shader is rebuilt on every resize so the gradient spans the drawable's current
             // size, from the top-left to the bottom-right corner. CLAMP repeats the end colors
@@ -200,7 +200,7 @@ public class SettingActivity extends EJActivity {
 
     	    if (ActionBarLayout != null) {
 
-    	    	Theme theme = null;
+    	    	Theme theme = Theme.DefaultTheme;
     	    	AppConfig cfg = AppConfig.getDefault();
     	    	if (cfg != null)
     	    		theme = cfg.getTheme();

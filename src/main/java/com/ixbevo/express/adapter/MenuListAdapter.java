@@ -196,10 +196,8 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // This only hides the counter. A recycled row whose counter was hidden stays hidden.
-        if (!menuItem.getCounterVisibility()) {
-            holder.txtCount.setVisibility(View.GONE);
-        }
+        // Set on every bind, since the row may be recycled from one whose counter was hidden.
+        holder.txtCount.setVisibility(menuItem.getCounterVisibility() ? View.VISIBLE : View.GONE);
 
         // Setting all values in listview
         holder.txtTitle.setText(menuItem.getName());

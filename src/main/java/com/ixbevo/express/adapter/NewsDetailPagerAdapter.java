@@ -42,10 +42,10 @@ public class NewsDetailPagerAdapter extends FragmentStatePagerAdapter {
         Cursor NewsDetailCursor = context.getContentResolver().query(ContentUri,
                 null, null, null, null);
 
-        // When no article row is found, the page is null. The cursor is closed on both paths.
+        // When no article row is found, the page is blank. The cursor is closed on both paths.
         if (!NewsDetailCursor.moveToFirst()) {
             NewsDetailCursor.close();
-            return null;
+            return new Fragment();
 
         } else {
             NewsDetailFragment newsDetailFragment;

@@ -67,6 +67,7 @@ public class NewsListAdapter extends CursorAdapter {
         private TextView titleTextView;
         private TextView absTextView;
         private SmartImageView imageView;
+        private int imageVisibility, imageWidth, imageHeight;
         private TextView dateTextView;
     }
 
@@ -100,7 +101,7 @@ public class NewsListAdapter extends CursorAdapter {
         AppConfig cfg = AppConfig.getDefault();
         // The "inBanners" list configures both the banner positions (AdViewHash keys) and the
         // Banner objects.
-        Map<String, Object> adCfg = MapUtil.getMap((cfg == null ? null : cfg.getMenu()).getDetails(), "ad", null);
+        Map<String, Object> adCfg = MapUtil.getMap(cfg == null ? null : cfg.getMenu().getDetails(), "ad", null);
         List<Object> inBanners = MapUtil.getList(adCfg, "inBanners", null);
 
         this.AdViewHash = UIUtil.getAdView(inBanners, context);
@@ -111,6 +112,8 @@ public class NewsListAdapter extends CursorAdapter {
 
         // Starts with the display width, which also pushes a container width into every banner.
         this.setListViewWidth((int) com.ixbevo.util.UIUtil.getDisplaySize(false).width);
+        // A cursor given here is counted as a swapped one is.
+        swapCursor(c);
     }
 
     @Override
@@ -119,8 +122,8 @@ public class NewsListAdapter extends CursorAdapter {
     
     @Override
     public int getCount() {
-        // NoOfTotalItem is set only in swapCursor, so the count reflects the last cursor passed
-        // there.
+        // NoOfTotalItem is set in swapCursor, which the constructor also calls, so the count
+        // reflects the last cursor passed there.
         return NewsListCursor != null ? NoOfTotalItem : 0;
      }
     
@@ -163,8 +166,9 @@ public class NewsListAdapter extends CursorAdapter {
                 cfg.getMenu();
             }
 
-            // display mode 0 expands list items, 1 collapses them
-            switch (cfg.getDisplayMode()) {
+            // display mode 0 expands list items, 1 collapses them; without a config the row keeps
+            // DefaultMode.
+            switch (cfg == null ? -1 : cfg.getDisplayMode()) {
 
                 case 0:
 
@@ -274,6 +278,11 @@ public class NewsListAdapter extends CursorAdapter {
                         holder.titleTextView = (TextView) view.findViewById(R.id.news_list_title);
                         holder.absTextView = (TextView) view.findViewById(R.id.news_list_abs);
                         holder.imageView = (SmartImageView) view.findViewById(R.id.news_list_thumbnail);
+                        if (holder.imageView != null) {
+                            holder.imageVisibility = holder.imageView.getVisibility();
+                            holder.imageWidth = holder.imageView.getLayoutParams().width;
+                            holder.imageHeight = holder.imageView.getLayoutParams().height;
+                        }
                         holder.dateTextView = (TextView) view.findViewById(R.id.news_list_date);
                         view.setTag(holder);
                     } else {
@@ -316,6 +325,11 @@ public class NewsListAdapter extends CursorAdapter {
                         // may be recycled for another row.
                         holder.imageView.setPadding(holder.imageView.getPaddingLeft(), 10, holder.imageView.getPaddingRight(), holder.imageView.getPaddingBottom());
                         String url = c.getString(c.getColumnIndex("tURL"));
+                        // A row without an image hides it, and the view may be recycled for a row
+                        // with one, so its layout visibility and size come back first.
+                        holder.imageView.setVisibility(holder.imageVisibility);
+                        holder.imageView.getLayoutParams().width = holder.imageWidth;
+                        holder.imageView.getLayoutParams().height = holder.imageHeight;
 
                         // tURL only decides whether the row has an image; expanded sticky rows
                         // load iURL instead.

@@ -158,7 +158,7 @@ public class SectionViewPagerAdapter extends FragmentStatePagerAdapter implement
                 ret = PortfolioFragment.create(sub);
             } else if (sub.is("screener")) {
                 ret = ScreenerFragment.create(sub);
-            } else if (sub.is("market")) {
+            } else if (sub.is("market") || sub.is("activeStocks")) {
                 ret = Top20Fragment.create(sub);
             } else if (sub.is("note")) {
                 ret = NoteFragment.create(sub);

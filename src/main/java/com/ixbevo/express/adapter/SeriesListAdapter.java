@@ -57,19 +57,19 @@ public class SeriesListAdapter extends CursorAdapter {
 
         expressApp = ExpressApp.getInstance();
 
-        // Kept apart from the base cursor so getCount can test it. NoOfTotalItem is only set in
-        // swapCursor, so getCount stays 0 until swapCursor runs.
+        // Kept apart from the base cursor so getCount can test it. NoOfTotalItem is set in
+        // swapCursor, which the end of this constructor also calls.
         SeriesListCursor = getCursor();
 
         AppConfig config = AppConfig.getDefault();
         Section menu = config == null ? null : config.getMenu();
-        Map<String, Object> menuDetails = menu.getDetails();
+        Map<String, Object> menuDetails = menu == null ? null : menu.getDetails();
         Map<String, Object> topDetails = MapUtil.getMap(menuDetails, "ad", null);
         List<Object> inBanners = MapUtil.getList(topDetails, "inBanners", null);
 
         // Banner positions come from the config's "ad" / "inBanners" list.
         AdViewHash = UIUtil.getAdView(inBanners, context);
-
+        swapCursor(c);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SeriesListAdapter extends CursorAdapter {
 
             // List View
             AppConfig config = AppConfig.getDefault();
-            int      DispMode = config.getDisplayMode();
+            int      DispMode = config == null ? -1 : config.getDisplayMode();
 
             // Display mode 0 gives the expanded layout and 1 the collapsed one. Any other value
             // keeps the collapsed default.
@@ -194,6 +194,11 @@ public class SeriesListAdapter extends CursorAdapter {
                     holder.titleTextView = (TextView) convertView.findViewById(R.id.news_list_title);
                     holder.absTextView = (TextView) convertView.findViewById(R.id.news_list_abs);
                     holder.imageView = (SmartImageView) convertView.findViewById(R.id.news_list_thumbnail);
+                    if (holder.imageView != null) {
+                        holder.imageVisibility = holder.imageView.getVisibility();
+                        holder.imageWidth = holder.imageView.getLayoutParams().width;
+                        holder.imageHeight = holder.imageView.getLayoutParams().height;
+                    }
                     holder.dateTextView = (TextView) convertView.findViewById(R.id.news_list_date);
                     holder.contentTextView = (TextView) convertView.findViewById(R.id.news_list_content);
 
@@ -239,7 +244,11 @@ public class SeriesListAdapter extends CursorAdapter {
                     holder.imageView.setPadding(holder.imageView.getPaddingLeft(), 10, holder.imageView.getPaddingRight(), holder.imageView.getPaddingBottom());
 
                     // The presence of tURL decides whether any image is shown, including iURL for
-                    // the header.
+                    // the header. A view hidden for a row without one may be recycled for a row
+                    // with one, so its layout visibility and size come back first.
+                    holder.imageView.setVisibility(holder.imageVisibility);
+                    holder.imageView.getLayoutParams().width = holder.imageWidth;
+                    holder.imageView.getLayoutParams().height = holder.imageHeight;
                     if (cursor.getString(cursor.getColumnIndex("tURL")) == null) {
                         holder.imageView.setVisibility(View.INVISIBLE);
 
@@ -269,7 +278,7 @@ public class SeriesListAdapter extends CursorAdapter {
                     String content = cursor.getString(cursor.getColumnIndex("CONTENT"));
 
                     // CONTENT holds HTML markup, which is rendered rather than shown as raw tags.
-                    holder.contentTextView.setText(Html.fromHtml(content));
+                    holder.contentTextView.setText(Html.fromHtml(content == null ? "" : content));
                 }
 
                 v = convertView;
@@ -328,6 +337,7 @@ public class SeriesListAdapter extends CursorAdapter {
         private TextView titleTextView;
         private TextView absTextView;
         private SmartImageView imageView;
+        private int imageVisibility, imageWidth, imageHeight;
         private TextView dateTextView;
         private TextView contentTextView;
     }

@@ -35,15 +35,15 @@ public class HSBColor implements Comparable<HSBColor> {
 		//when h1 lies outside [h0, h2], shift one end by a full turn so that h1 falls between them
 		if(h1 < h0 && h1 < h2) {
 			if(h2 > h0) {
-				h2 -= 1;
+				h2 -= 360;
 			} else {
-				h0 -= 1;
+				h0 -= 360;
 			}
 		} else if(h1 > h0 && h1 > h2) {
 			if(h2 > h0) {
-				h0 += 1;	
+				h0 += 360;	
 			} else {
-				h2 += 1;
+				h2 += 360;
 			}
 		}
 

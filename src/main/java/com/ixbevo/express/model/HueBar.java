@@ -53,7 +53,8 @@ public class HueBar {
             colors[i] = calculateColor(i);
         }
 
-        this.colors = colors;
+        // Without samples there are no colors.
+        this.colors = samples == null ? null : colors;
     }
 
     public HSBColor getColorAtHue(int hue) {

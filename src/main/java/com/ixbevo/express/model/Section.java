@@ -272,6 +272,7 @@ public class Section {
 
     public List<Section> getSiblings() {
         ArrayList<Section> ret = new ArrayList<>();
+        List<Section> sections = parent.isNull() ? null : parent.get().getSections();
         if (sections != null) {
             for (Section s : sections) {
                 if (s != this) {

@@ -443,6 +443,7 @@ public class ArticleProvider extends ContentProvider {
 		    	// forces it. Without the getCount calls these writes never happen.
 		    	Cursor cursor = db.rawQuery(query, null);	
 		    	cursor.getCount();
+		    	cursor.close();
 		    	
 		    	// This must be counted before the INSERT OR IGNORE below; afterwards every staging
 		    	// id is in ARTICLE and the count is 0.
@@ -456,6 +457,7 @@ public class ArticleProvider extends ContentProvider {
 		    	{
 		    		num_row_affected = cursor.getInt(cursor.getColumnIndex("affected_row_count"));		    		
 		    	}
+		    	cursor.close();
 		    	
 		    	// Existing ids were refreshed above, so IGNORE skips them. Only staging articles
 		    	// missing from ARTICLE are added, with null local state.
@@ -470,6 +472,7 @@ public class ArticleProvider extends ContentProvider {
 		   
 		    	cursor = db.rawQuery(query, null);	
 		    	cursor.getCount();
+		    	cursor.close();
 		    	
 		    	// The returned count is the number of newly added articles only, not refreshed or
 		    	// deleted ones.
@@ -484,6 +487,7 @@ public class ArticleProvider extends ContentProvider {
 		   
 		    	cursor = db.rawQuery(query, null);	
 		    	cursor.getCount();
+		    	cursor.close();
 		    	
 		    			    	
 		    	break;		    	

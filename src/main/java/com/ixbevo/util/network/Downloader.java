@@ -32,7 +32,7 @@ public class Downloader implements Runnable {
 	private long downloadedBytesLength;
 	private Exception error;
 	private IOUtil.HttpResponse response;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	public final Ref<DownloaderDelegate> delegate = new Ref<DownloaderDelegate>();
 	private final IOUtil.ProgressCallback progressCallback = new IOUtil.ProgressCallback() {
 		// Stays -1 until onStart reports the expected length, so progress reported before that

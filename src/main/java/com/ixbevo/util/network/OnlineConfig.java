@@ -50,6 +50,7 @@ public class OnlineConfig implements Listener<UrlAsset>, UrlAsset.UrlAssetDelega
                         backupFile,
                         false);
                 ret.setAsset(asset);
+                configs.put(name, ret);
             }
         }
         return ret;

@@ -17,7 +17,7 @@ public class OnlineConfigSettings {
                         AppConfig.class,
                         "bundle:///Config/AppConfig.json",
                         "/App/AppConfig",
-                        "http://api.newsapp.example/inc/AppConfig.360.android.v210.json",
+                        "https://api.newsapp.example/inc/AppConfig.360.android.v210.json",
                         "menu"
                 )
         );

@@ -197,7 +197,7 @@ public class SelfCheckingUrlAsset extends UrlAsset {
 
           // move it to working place
           File destDir = getContentFolder(newVer);
-          File parent = extDir.getParentFile();
+          File parent = destDir.getParentFile();
           if (!parent.isDirectory() && !parent.mkdirs()) {
             logWarning("Failed to create folder " + parent);
           }
@@ -288,6 +288,7 @@ public class SelfCheckingUrlAsset extends UrlAsset {
           } else {
             logInfo("Not modified");
           }
+          scheduleCheck();
         }
       }
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.ixbevo.util.Data;
+import com.ixbevo.util.Executor;
 import com.ixbevo.util.GsonUtil;
 import com.ixbevo.util.IOUtil;
 import com.ixbevo.util.ImageUtil;
@@ -26,6 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +66,7 @@ public class UrlAsset implements Downloader.DownloaderDelegate {
 	protected SimpleDateFormat httpDateFormater;
 	protected Date lastRefreshDate;
 	protected Runnable refreshTask;
+	protected ScheduledFuture<?> refreshFuture;
 	protected File backupFile;
 
 	protected Exception error;
@@ -79,7 +82,7 @@ public class UrlAsset implements Downloader.DownloaderDelegate {
 	protected final ProgressInfo progressInfo = new ProgressInfo();
 	protected Runnable retryTask = new Runnable() {
 		@Override public void run() {
-			retry();
+			download(true, Executor.getDownloadExecutor());
 		};
 	};
 
@@ -462,18 +465,18 @@ public class UrlAsset implements Downloader.DownloaderDelegate {
 		};
 		if (repeat) {
 			logInfo("Refreshing at " + new Date(System.currentTimeMillis() + delay) + " interval " + interval / 1000 + "s");
-			ses.scheduleWithFixedDelay(refreshTask, delay, interval, TimeUnit.MILLISECONDS);
+			refreshFuture = ses.scheduleWithFixedDelay(refreshTask, delay, interval, TimeUnit.MILLISECONDS);
 		} else {
 			logInfo("Refreshing at " + new Date(System.currentTimeMillis() + delay));
-			ses.schedule(refreshTask, delay, TimeUnit.MILLISECONDS);
+			refreshFuture = ses.schedule(refreshTask, delay, TimeUnit.MILLISECONDS);
 		}
 	}
 
 	public synchronized void cancelScheduledRefresh() {
 		if (refreshTask != null) {
 			logInfo("Cancelling refresh");
-			ScheduledThreadPoolExecutor ses = getScheduledThreadPoolExecutor();
-			ses.remove(refreshTask);
+			// The executor queues its own wrapper of the task, so the future is what is cancelled.
+			refreshFuture.cancel(false);
 			refreshTask = null;
 		}
 	}
@@ -562,10 +565,12 @@ public class UrlAsset implements Downloader.DownloaderDelegate {
 	/**
 	 * The delay grows by 10% per call and is clamped between MinRetryDelay and MaxRetryDelay:
 	 * starting from 0 it goes 1000, 1100, 1210 ms and so on, up to 20000 ms. The check uses <=, so
-	 * a count equal to MaxRetry still schedules one more retry.
+	 * a count equal to MaxRetry still schedules one more retry. Each retry counts as an error, and
+	 * downloads again once its delay has passed.
 	 */
 	public void retry() {
 		if (errorCount <= MaxRetry) {
+			errorCount++;
 			retryDelay = (long) Math.max(MinRetryDelay, Math.min(retryDelay * 1.1, MaxRetryDelay));
 			ThreadUtil.postOnMainThreadDelayed(retryTask, retryDelay);
 		}

@@ -108,7 +108,8 @@ public class MarketMarqueeFragment extends MarketFragment implements DownloadLis
                     isMarqueeRunning = true;
                 }
                 ttl = Integer.parseInt(data.getString("ttl"));
-                if (timer == null) {
+                // The timer stops on pause; a download ending while paused does not restart it.
+                if (timer == null && isResumed()) {
                     startTimer(ttl * 1000);
                 }
             } catch (JSONException e) {

@@ -143,8 +143,12 @@ public class WebViewFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
 
-        // The page can reach this bridge as "cpjs". The bridge gets the refresh layout.
-        webView.addJavascriptInterface(new IJavascriptHandler(swipeRefreshLayout), "cpjs");
+        // The page can reach this bridge as "cpjs". The bridge gets the refresh layout. Before
+        // Jelly Bean MR1 a bridge exposes every public method through reflection, so it is added
+        // only from there on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new IJavascriptHandler(swipeRefreshLayout), "cpjs");
+        }
         return ret;
     }
 

@@ -120,7 +120,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             URLConnection conn = url.openConnection();
                             conn.connect();
 
-                            // getContentLength is -1 when the server sends no length.
+                            // getContentLength is -1 when the server sends no length; no progress
+                            // is then published.
                             int fileLength = conn.getContentLength();
 
                             InputStream is = new BufferedInputStream(url.openStream());
@@ -134,7 +135,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                                 totalDownloaded += count;
                                 // Percent is computed in long arithmetic. For example, 256 of 1024
                                 // bytes gives 25.
-                                publishProgress((int) (totalDownloaded * 100 / fileLength));
+                                if (fileLength > 0) publishProgress((int) (totalDownloaded * 100 / fileLength));
                                 os.write(data, 0, count);
                             }
                             os.flush();
@@ -143,12 +144,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
                             // Runs after the streams are closed, so the archive is complete on
                             // disk. The option is matched case-insensitively.
-                            if(option.equalsIgnoreCase("unzip")){
-                                IOUtil.unzip(dir + filename, dir );
-
-                            }
-
                             ok = true;
+                            if(option.equalsIgnoreCase("unzip")){
+                                ok = IOUtil.unzip(saveTo.getPath(), saveTo.getParent() + File.separator);
+                                if(!ok) msg = "Unzip failed";
+                            }
 
 
                         }catch(MalformedURLException ex){
