@@ -86,6 +86,20 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerTakesTheSizesOfItsNewContainer() {
+        Banner banner = new Banner();
+        banner.setContext(host.app);
+        banner.setAdUnitID("/stand-in/tall");
+        banner.setSizes(java.util.List.of(new AdSize(300, 600)));
+        banner.setContainerSize(320, 100);      // a wide slot: the tall size does not fit
+        host.settle();
+        assertEquals(null, banner.getAdView(false));
+        banner.setContainerSize(320, 800);
+        host.settle();
+        assertNotNull(banner.getAdView(false));
+    }
+
+    @Test
     public void seriesListBannerShowsOnceLoaded() {
         waitForAds();
         host.launch();

@@ -41,6 +41,10 @@ public class NewsListFragment extends ListFragment implements Refreshable,
         newsListAdapter = new NewsListAdapter(getActivity(), null);
         setListAdapter(newsListAdapter);
 
+        // A loader kept across a recreation skips onCreateLoader, so its fields are read here too.
+        listurl = getArguments().getString("listurl");
+        section = getArguments().getString("section");
+        selected = getArguments().getBoolean("selected");
         // Loader id 0 is the same id that refresh() restarts.
         getLoaderManager().initLoader(0, null, this);
 
@@ -54,8 +58,8 @@ public class NewsListFragment extends ListFragment implements Refreshable,
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        // These fields are filled only here, and onLoadFinished and onListItemClick rely on them.
-        // A missing "selected" argument reads as false.
+        // onLoadFinished and onListItemClick rely on these fields. A missing "selected" argument
+        // reads as false.
         listurl = getArguments().getString("listurl");
         section = getArguments().getString("section");
         selected = getArguments().getBoolean("selected");

@@ -95,6 +95,8 @@ public class ReaderTest {
         Activity detail = host.settle();
         assertTrue(detail instanceof ImageDetailActivity);
         assertTrue(AndroidHost.texts(detail).containsAll(java.util.List.of("恒指走勢", "2/2")));
+        host.rotate(true);
+        assertTrue(AndroidHost.texts(host.controller(detail).get()).containsAll(java.util.List.of("恒指走勢", "2/2")));
     }
 
     @Test
@@ -111,7 +113,7 @@ public class ReaderTest {
 
     @Test
     public void bookmarkToggles() {
-        reader = (NewsDetailActivity) tapRow(3);
+        reader = (NewsDetailActivity) host.controller(tapRow(3)).recreate().get();
         reader.findViewById(R.id.action_bar_bookmark_btn).performClick();
         assertEquals("已加入到書籤", ShadowToast.getTextOfLatestToast());
         try (Cursor c = host.app.getContentResolver().query(Uri.parse("content://com.ixbevo.express.articleprovider/articlelist/bookmarks/0/bookmarks"), null, null, null, null)) {
@@ -135,6 +137,9 @@ public class ReaderTest {
         assertTrue(comments instanceof CommentActivity);
         assertEquals("http://api.newsapp.example/comments/1001.html",
                 shadowOf((WebView) comments.findViewById(R.id.commentView)).getLastLoadedUrl());
+        host.rotate(true);
+        assertEquals("http://api.newsapp.example/comments/1001.html",
+                shadowOf((WebView) host.controller(comments).get().findViewById(R.id.commentView)).getLastLoadedUrl());
     }
 
     @Test
@@ -163,6 +168,29 @@ public class ReaderTest {
         Activity quote = host.settle();
         assertTrue(quote instanceof NewsStockDetailActivity);
         assertEquals("00700", ExpressApp.getInstance().getPreferences().getString("StockCodeField", null));
+        ((android.widget.EditText) quote.findViewById(R.id.stockField2)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        host.settle();
+        assertEquals("", ExpressApp.getInstance().getPreferences().getString("StockCodeField", null));
+    }
+
+    @Test
+    public void listWithoutRowsClosesAndAnArticleWithoutARowGetsABlankPage() {
+        host.start(new Intent(host.app, NewsDetailActivity.class).putExtra("article_id", "1001")
+                .putExtra("listurl", "content://com.ixbevo.express.articleprovider/articlelist/bookmarks/0/bookmarks"));
+        assertEquals("未能載入文章", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.front() instanceof NewsDetailActivity);
+        java.util.HashMap<String, String> missing = new java.util.HashMap<>();
+        missing.put("ARTICLE_ID", "0");
+        assertTrue(new com.ixbevo.express.adapter.NewsDetailPagerAdapter(host.front(), null,
+                new java.util.ArrayList<>(java.util.List.of(missing))).getItem(0) != null);
+    }
+
+    @Test
+    public void seriesScreenKeepsItsBarWhenTurned() {
+        Activity series = openSeries(host);
+        String title = text(series.getWindow().getDecorView(), R.id.action_bar_title);
+        host.rotate(true);
+        assertEquals(title, text(host.controller(series).get().getWindow().getDecorView(), R.id.action_bar_title));
     }
 
     /** From the root screen, opens the series of the finance page's series tab. */

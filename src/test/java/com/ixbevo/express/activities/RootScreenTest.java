@@ -7,20 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbevo.express.AndroidHost;
 import com.ixbevo.express.ExpressApp;
 import com.ixbevo.express.R;
+import com.ixbevo.express.adapter.NewsListAdapter;
 import com.ixbevo.express.model.AppConfig;
 import com.ixbevo.express.util.ImageLoader.SmartImageView;
 import com.ixbevo.widget.SectionTabbar;
@@ -102,6 +107,11 @@ public class RootScreenTest {
         assertEquals("書籤", title());
         host.waitFor("the bookmarks' message", () -> page().findViewById(R.id.news_list_msg).getVisibility() == View.VISIBLE);
         assertEquals("尚未加入書簽", ((TextView) page().findViewById(R.id.news_list_msg)).getText().toString());
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("BOOKMARK_DATE", System.nanoTime());
+        host.app.getContentResolver().update(Uri.parse("content://com.ixbevo.express.articleprovider/article"), bookmark, "ARTICLE_ID=?", new String[] {"1001"});
+        root.updateFragment(true);
+        host.waitFor("the bookmark's row", () -> page().findViewById(R.id.news_list_msg).getVisibility() == View.GONE);
 
         assertTrue(host.tapMenu(3) instanceof BrowserActivity);
         assertEquals("http://api.newsapp.example/pages/web.html", host.front().getIntent().getStringExtra("url"));
@@ -166,6 +176,51 @@ public class RootScreenTest {
         assertFalse(root.isFinishing());
         root.onBackPressed();
         assertTrue(root.isFinishing());
+    }
+
+    @Test
+    public void lostConnectionLeavesASectionWithoutOfflineSettingOpen() {
+        host.waitFor("the server's config", AndroidHost::serverConfigIn);
+        AppConfig.getDefault().getMenu().dfsForCode("news").getDetails().remove("offlineAccess");
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
+        assertEquals(View.GONE, root.findViewById(R.id.offscreenLayout).getVisibility());
+    }
+
+    @Test
+    public void recreatedRootSetsUpItsBarAgainAndTakesAQuoteFromAnotherApp() {
+        String title = title();
+        ExpressApp.getInstance().getPreferences().edit().putString("QuoteFromExternal", "1").putString("StockCodeField", "5").commit();
+        RootActivity again = (RootActivity) host.controller(root).recreate().get();
+        assertEquals(title, ((TextView) again.findViewById(R.id.action_bar_title)).getText().toString());
+        assertTrue(host.settle() instanceof NewsStockDetailActivity);
+    }
+
+    @Test
+    public void recycledRowShowsItsThumbnail() {
+        ListView list = host.pageList();
+        ListAdapter rows = list.getAdapter();
+        // Articles 1003 and 1004 share a layout; 1003 has no image and 1004 has.
+        int without = -1;
+        int with = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            Cursor row = (Cursor) rows.getItem(i);
+            String id = row == null ? null : row.getString(row.getColumnIndex("ARTICLE_ID"));
+            if ("1003".equals(id)) without = i;
+            if ("1004".equals(id)) with = i;
+        }
+        assertEquals(rows.getItemViewType(without), rows.getItemViewType(with));
+        View recycled = rows.getView(without, null, list);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.news_list_thumbnail).getVisibility());
+        rows.getView(with, recycled, list);
+        SmartImageView image = recycled.findViewById(R.id.news_list_thumbnail);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(image.getLayoutParams().width > 0);
+        Cursor cursor = host.app.getContentResolver().query(Uri.parse("content://com.ixbevo.express.articleprovider/articlelist/news/0/seq"), null, null, null, null);
+        assertTrue(new NewsListAdapter(root, cursor).getCount() > 0);
+        cursor.close();
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.ixbevo.express.R;
 import com.ixbevo.express.activities.MainActivity;
 import com.ixbevo.express.activities.RootActivity;
 import com.ixbevo.express.model.AppConfig;
+import com.ixbevo.express.model.Section;
 import com.ixbevo.express.model.UserSession;
 import com.ixbevo.express.view.ScrollTextView;
 
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +79,6 @@ public class MarketsTest {
     public void stockFieldOpensTheQuote() {
         launch();
         EditText field = root.findViewById(R.id.stockField);
-        field.requestFocus();
-        shadowOf(root).setCurrentFocus(field);
         field.setText("388");
         field.onEditorAction(EditorInfo.IME_ACTION_GO);
         host.settle();
@@ -85,6 +86,9 @@ public class MarketsTest {
         assertTrue(page() instanceof QuoteFragment);
         assertEquals("報價", ((android.widget.TextView) root.findViewById(R.id.action_bar_title)).getText().toString());
         assertEquals("javascript:Page.refresh()", shadowOf(web(page())).getLastLoadedUrl());
+        field.onEditorAction(EditorInfo.IME_ACTION_GO);     // an empty code
+        host.settle();
+        assertEquals("", ExpressApp.getInstance().getPreferences().getString("StockCodeField", null));
     }
 
     @Test
@@ -242,6 +246,24 @@ public class MarketsTest {
         ExpandableListView menu = root.findViewById(R.id.menuListView);
         View row = menu.getExpandableListAdapter().getGroupView(4, false, null, menu);
         assertEquals((int) (60 * host.app.getResources().getDisplayMetrics().density), row.getLayoutParams().height);
+    }
+
+    @Test
+    public void drawerDropsDisabledSectionsInBothListsAndShowsAConditionalOneOnce() {
+        launch();
+        host.waitFor("the server's config", AndroidHost::serverConfigIn);
+        Section module = AppConfig.getDefault().getSelectedModule();
+        module.dfsForCode("quote").getDetails().put("presentation", "disable");
+        module.dfsForCode("market-note").getDetails().put("if", "no,android");
+        host.controller(root).pause().resume();
+        ExpandableListView menu = root.findViewById(R.id.menuListView);
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
+            groups.add(((Section) menu.getExpandableListAdapter().getGroup(i)).getCode());
+        }
+        assertEquals(List.of("market-pages", "screener", "ipo", "market-note", "stock-app", "settings2"), groups);
+        host.tapMenu(2);
+        assertEquals("新股", ((android.widget.TextView) root.findViewById(R.id.action_bar_title)).getText().toString());
     }
 
     @Test
