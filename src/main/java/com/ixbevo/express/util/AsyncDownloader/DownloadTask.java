@@ -142,9 +142,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                             os.close();
                             is.close();
 
-                            // Runs after the streams are closed, so the archive is complete on
-                            // disk. The option is matched case-insensitively.
                             ok = true;
+                            // Runs after the streams are closed, so the archive is complete on
+                            // disk. The option is matched case-insensitively, and the entries go
+                            // beside the saved file; an archive that cannot be read fails the task.
                             if(option.equalsIgnoreCase("unzip")){
                                 ok = IOUtil.unzip(saveTo.getPath(), saveTo.getParent() + File.separator);
                                 if(!ok) msg = "Unzip failed";
