@@ -41,7 +41,9 @@ public class NewsListFragment extends ListFragment implements Refreshable,
         newsListAdapter = new NewsListAdapter(getActivity(), null);
         setListAdapter(newsListAdapter);
 
-        // A loader kept across a recreation skips onCreateLoader, so its fields are read here too.
+        // onLoadFinished and onListItemClick rely on these fields. They are read here, not in
+        // onCreateLoader, which a loader kept across a recreation skips. A missing "selected"
+        // argument reads as false.
         listurl = getArguments().getString("listurl");
         section = getArguments().getString("section");
         selected = getArguments().getBoolean("selected");
@@ -58,11 +60,6 @@ public class NewsListFragment extends ListFragment implements Refreshable,
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        // onLoadFinished and onListItemClick rely on these fields. A missing "selected" argument
-        // reads as false.
-        listurl = getArguments().getString("listurl");
-        section = getArguments().getString("section");
-        selected = getArguments().getBoolean("selected");
         Uri ContentUri = Uri.parse(listurl);
 
         CursorLoader loader = new CursorLoader(this.getActivity(), ContentUri,
@@ -109,7 +106,7 @@ public class NewsListFragment extends ListFragment implements Refreshable,
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The empty-list message shows while a load has no rows and hides once one has. section is
-        // already set because onCreateLoader runs before any load result.
+        // already set because onActivityCreated reads it before starting the loader.
         if (cursor.getCount() == 0 && msgView != null) {
             if (section.equalsIgnoreCase("bookmarks")) {
                 msgView.setText("尚未加入書簽");
