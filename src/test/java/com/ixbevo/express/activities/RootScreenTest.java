@@ -178,14 +178,19 @@ public class RootScreenTest {
         assertTrue(root.isFinishing());
     }
 
-    @Test
-    public void lostConnectionLeavesASectionWithoutOfflineSettingOpen() {
-        host.waitFor("the server's config", AndroidHost::serverConfigIn);
-        AppConfig.getDefault().getMenu().dfsForCode("news").getDetails().remove("offlineAccess");
+    /** Drops the network and tells the app, as Android does. */
+    private void loseConnection() {
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.settle();
+    }
+
+    @Test
+    public void lostConnectionLeavesASectionWithoutOfflineSettingOpen() {
+        host.waitFor("the server's config", AndroidHost::serverConfigIn);
+        AppConfig.getDefault().getMenu().dfsForCode("news").getDetails().remove("offlineAccess");
+        loseConnection();
         assertEquals(View.GONE, root.findViewById(R.id.offscreenLayout).getVisibility());
     }
 
@@ -228,10 +233,7 @@ public class RootScreenTest {
         moduleTabs().getChildAt(1).performClick();
         host.settle();
         assertEquals(View.GONE, root.findViewById(R.id.offscreenLayout).getVisibility());
-        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.settle();
+        loseConnection();
         assertEquals(View.VISIBLE, root.findViewById(R.id.offscreenLayout).getVisibility());
     }
 
