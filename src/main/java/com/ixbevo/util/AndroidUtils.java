@@ -34,7 +34,7 @@ public class AndroidUtils {
         AppUtil.init(context);
         UIUtil.init(context);
         // Enable debug feature for WebView
-        if (Build.VERSION.SDK_INT >= 19 && isApkDebugable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isApkDebugable) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

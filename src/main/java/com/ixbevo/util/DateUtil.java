@@ -83,8 +83,7 @@ public class DateUtil {
 	public static String formatDate(Date date) {
 		// Locale.US keeps digits and separators fixed whatever the device locale. SimpleDateFormat
 		// holds mutable state and cannot be shared across threads, so each call builds its own.
-		String ret = date == null ? null : new SimpleDateFormat(StandardDateFormat, Locale.US).format(date);
-		return ret;
+		return date == null ? null : new SimpleDateFormat(StandardDateFormat, Locale.US).format(date);
 	}
 
 	/**
@@ -127,8 +126,7 @@ public class DateUtil {
 	}
 
 	public static String formatTimestamp(Date date) {
-		String ret = date == null ? null : new SimpleDateFormat(StandardTimestampFormat, Locale.US).format(date);
-		return ret;
+		return date == null ? null : new SimpleDateFormat(StandardTimestampFormat, Locale.US).format(date);
 	}
 
 	public static TimeZone getHongKongTimezone() {

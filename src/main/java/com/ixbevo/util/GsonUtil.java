@@ -64,8 +64,7 @@ public class GsonUtil {
 	 */
 	public static Date getDate(JsonElement value, TimeZone tz) {
 		String text = getString(value);
-		Date ret = DateUtil.parseIso8601(text, tz);
-		return ret;
+		return DateUtil.parseIso8601(text, tz);
 	}
 
 	public static double getDouble(JsonElement value, double defaultValue) {

@@ -419,8 +419,7 @@ public class HttpUtil {
 		
     	// Make post
 		HttpPost hp = makePost(uri, body, contentType, referer);
-		HttpResponse resp = client.execute(hp);
-		return resp;
+		return client.execute(hp);
 	}
 	
 	public static HttpResponse request(Method method, URI uri, List<NameValuePair> params, String referer) throws Exception {

@@ -40,10 +40,8 @@ public class LayoutManager {
     }
 
     public static String describeMeasureSpec(int widthMeasureSpec, int heightMeasureSpec) {
-        String ret;
-        ret = "width " + describeMeasureSpec(widthMeasureSpec) + " height " +
+        return "width " + describeMeasureSpec(widthMeasureSpec) + " height " +
                 describeMeasureSpec(heightMeasureSpec);
-        return ret;
     }
 
     public String describeMeasureSpec() {

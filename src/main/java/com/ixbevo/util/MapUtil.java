@@ -60,14 +60,12 @@ public class MapUtil {
 	
 	public static Date getDate(Map<String, Object> map, SimpleDateFormat sdf, String keyPath, String separator) {
 		String str = getString(map, keyPath, separator);
-		Date ret = TypeUtil.toDate(str, sdf);
-		return ret;
+		return TypeUtil.toDate(str, sdf);
 	}
 	
 	public static Date getDate(Map<String, Object> map, TimeZone tz, String keyPath, String separator) {
 		String str = getString(map, keyPath, separator);
-		Date ret = DateUtil.parseIso8601(str, tz);
-		return ret;
+		return DateUtil.parseIso8601(str, tz);
 	}
 	
 	/**
@@ -408,8 +406,7 @@ public class MapUtil {
 	 */
 	public static URL getURL(Map<String, Object> map, String keyPath, String separator) {
 		String str = getString(map, keyPath, separator);
-		URL ret = TypeUtil.toURL(str);
-		return ret;
+		return TypeUtil.toURL(str);
 	}
 	
 	/**
@@ -423,8 +420,7 @@ public class MapUtil {
 	 */
 	public static Uri getUri(Map<String, Object> map, String keyPath, String separator) {
 		String s = getString(map, keyPath, null, separator);
-		Uri result = TypeUtil.toUri(s);
-		return result;
+		return TypeUtil.toUri(s);
 	}
 	
 	/**

@@ -58,8 +58,7 @@ public class PersistentKeyValueStore {
 	}
 
 	public synchronized String getSerializedJson() {
-		String ret = GsonUtil.toString(values);
-		return ret;
+		return GsonUtil.toString(values);
 	}
 
 	public synchronized String getString(String key, String defaultValue) {

@@ -119,8 +119,7 @@ public class Storage
 		int ver = AppUtil.getAppVersionCode();
 		// Version code 42 gives <filesDir>/AssetsCopy/v42. housekeep relies on all version folders
 		// sharing the AssetsCopy parent.
-		final File copyDir = getFile("AssetsCopy/v" + ver);
-		return copyDir;
+		return getFile("AssetsCopy/v" + ver);
 	}
 
 	public static String getAssetFileUrl(final String assetUrl)

@@ -88,8 +88,7 @@ public class SubstitutionMap
 	 */
 	public Map<String, Object> getRawMap(final String key)
 	{
-		final Map<String, Object> map = MapUtil.getMap(baseValues, key, separator);
-		return map;
+		return MapUtil.getMap(baseValues, key, separator);
 	}
 
 	public String getString(String key)

@@ -183,8 +183,7 @@ public class TypeUtil {
 		}
 
 		// Locale.US keeps the upper-casing independent of the device locale.
-		String ret = hexString.toString().toUpperCase( Locale.US );
-		return ret;
+		return hexString.toString().toUpperCase( Locale.US );
 	}
 
 	public static int toInt( Object v, int def ) {

@@ -209,7 +209,7 @@ public class UIUtil {
       }
       // The old text clipboard manager is used below API 11. Any exception, including a missing
       // context, makes this return false.
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         @SuppressWarnings("deprecation")
         android.text.ClipboardManager clip = (android.text.ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(text);
@@ -299,14 +299,14 @@ public class UIUtil {
         settings.setBuiltInZoomControls(zoomEnabled);
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           settings.setAllowContentAccess(true);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           settings.setAllowUniversalAccessFromFileURLs(false);
           settings.setAllowFileAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
           settings.setMediaPlaybackRequiresUserGesture(false);
         }
       }
@@ -533,13 +533,13 @@ public class UIUtil {
     // The raw or real size includes areas such as system bars that the metrics size leaves out.
     // Reflection is used because these methods depend on the API level. On failure the metrics
     // size is kept.
-    if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         width = ((Integer) Display.class.getMethod("getRawWidth").invoke(d));
         height = ((Integer) Display.class.getMethod("getRawHeight").invoke(d));
       } catch (Exception e) {
       }
-    } else if (Build.VERSION.SDK_INT >= 17) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         Point realSize = new Point();
         Display.class.getMethod("getRealSize", Point.class).invoke(d, realSize);
@@ -556,8 +556,7 @@ public class UIUtil {
       height /= density;
     }
 
-    Size ret = new Size(width, height);
-    return ret;
+    return new Size(width, height);
   }
 
   public static float getDisplayDensity() {

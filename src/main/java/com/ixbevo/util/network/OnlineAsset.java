@@ -57,8 +57,7 @@ public class OnlineAsset implements Listener<UrlAsset> {
     }
 
     public static File getRootFolder() {
-        File ret = Storage.getFile("App/OnlineAssets");
-        return ret;
+        return Storage.getFile("App/OnlineAssets");
     }
 
     public static void houseKeep() {
@@ -166,8 +165,7 @@ public class OnlineAsset implements Listener<UrlAsset> {
     }
 
     public String getManifestString(String path, String defVal) {
-        String ret = MapUtil.getString(manifest, path, defVal, "/");
-        return ret;
+        return MapUtil.getString(manifest, path, defVal, "/");
     }
 
     public URL getUrl() {

@@ -298,41 +298,34 @@ public class SelfCheckingUrlAsset extends UrlAsset {
 
   public File getContentFile() {
     File dir = getContentFolder();
-    File ret = new File(dir, localFileName);
-    return ret;
+    return new File(dir, localFileName);
   }
 
   public File getContentFile(int version) {
     File dir = getContentFolder(version);
-    File ret = new File(dir, localFileName);
-    return ret;
+    return new File(dir, localFileName);
   }
 
   public File getContentFile(String subPath) {
     File dir = getContentFolder();
-    File ret = new File(dir, subPath);
-    return ret;
+    return new File(dir, subPath);
   }
 
   public File getContentFolder() {
     int ver = getVersion();
-    File ret = getContentFolder(ver);
-    return ret;
+    return getContentFolder(ver);
   }
 
   public File getContentFolder(int version) {
-    File ret = new File(getContentRootFolder(), ""+version);
-    return ret;
+    return new File(getContentRootFolder(), ""+version);
   }
 
   public File getContentRootFolder() {
-    File ret = new File (workFolder, "Contents");
-    return ret;
+    return new File (workFolder, "Contents");
   }
 
   public File getExtractionFolder() {
-    File ret = new File (workFolder, "Inflate");
-    return ret;
+    return new File (workFolder, "Inflate");
   }
 
   @Override
@@ -355,8 +348,7 @@ public class SelfCheckingUrlAsset extends UrlAsset {
 
   public boolean hasContents() {
     File contentFile = getContentFile();
-    boolean ret = contentFile.isFile();
-    return ret;
+    return contentFile.isFile();
   }
 
   public void scheduleCheck() {
