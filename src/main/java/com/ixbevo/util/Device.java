@@ -42,14 +42,10 @@ public class Device {
 	 * Large and xlarge screen layouts both count as tablets.
 	 */
 	public static boolean isTablet() {
-		boolean result = false;
-
 		int screenLayout = UIUtil.getScreenLayoutSize();
 		boolean xlarge = screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		boolean large = screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE;
-		result = xlarge || large;
-
-		return result;
+		return xlarge || large;
 	}
 
 }
