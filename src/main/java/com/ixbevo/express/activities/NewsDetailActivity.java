@@ -187,14 +187,6 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
 
                 // Counts every selection, including returns to pages already seen.
                 totalPagesFlipped++;
-
-                if (fullPageBanner.containsKey(position)) {
-                    PublisherAdView adView = fullPageBanner.get(position);
-
-                    if (adView != null) {
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    }
-                }
             }
         });
 
@@ -213,11 +205,11 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
         Section menu = (cfg == null) ? null : cfg.getMenu();
 
         // Load Ads setting
-        Map<String, Object> adSetting = (menu == null) ? null : (Map<String, Object>) MapUtil.getMap(menu.getDetails(), "ad", null);
+        Map<String, Object> adSetting = (menu == null) ? null : MapUtil.getMap(menu.getDetails(), "ad", null);
 
         if (adSetting != null) {
             // Bottom banner
-            Map<String, Object> articleBottomBanner = (Map<String, Object>) MapUtil.getMap(adSetting, "articleBottomBanner", null);
+            Map<String, Object> articleBottomBanner = MapUtil.getMap(adSetting, "articleBottomBanner", null);
 
             if (articleBottomBanner != null) {
                 // Bottom banner ad
@@ -245,7 +237,7 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
             }
 
             // Full page ads
-            List<Object> fullPageBanners = (List<Object>)MapUtil.getList(adSetting, "fullPageBanners", null);
+            List<Object> fullPageBanners = MapUtil.getList(adSetting, "fullPageBanners", null);
 
             if (fullPageBanners != null) {
                 for (int i =0; i < fullPageBanners.size(); i++) {
@@ -333,7 +325,7 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
         // holds "1" or "0".
         String bookmark = Newslist.get(current_fragment).get("BOOKMARK_DATE");
 
-        if (bookmark != null && Double.valueOf(bookmark) > 0) {
+        if (bookmark != null && Double.parseDouble(bookmark) > 0) {
             contentValues.put("BOOKMARK_DATE", 0);
             Newslist.get(current_fragment).put("BOOKMARK_DATE", "0");
         } else {
@@ -580,7 +572,7 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
     private void updateBookmarkIcon() {
         String bookmark = Newslist.get(current_fragment).get("BOOKMARK_DATE");
 
-        if (bookmark != null && Double.valueOf(bookmark) > 0) {
+        if (bookmark != null && Double.parseDouble(bookmark) > 0) {
             actionBarBookmarkBtn.setBackgroundResource(R.drawable.btn_bookmark_on);
         } else {
             actionBarBookmarkBtn.setBackgroundResource(R.drawable.btn_bookmark_off);

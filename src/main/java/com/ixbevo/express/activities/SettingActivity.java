@@ -22,7 +22,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.ixbevo.express.ExpressApp;
 import com.ixbevo.express.R;
 import com.ixbevo.express.model.AppConfig;
-import com.ixbevo.express.model.HSBColor;
 import com.ixbevo.express.model.HueBar;
 import com.ixbevo.express.model.Theme;
 import com.ixbevo.util.AppUtil;
@@ -109,8 +108,7 @@ public class SettingActivity extends EJActivity {
                 public Shader resize(int width, int height)
                 {                   
                     int[] colors = hueBar.getColorInts(true);
-                    LinearGradient linearGradient = new LinearGradient(0, 0, width, height, colors, null, Shader.TileMode.CLAMP);
-                    return linearGradient;
+                    return new LinearGradient(0, 0, width, height, colors, null, Shader.TileMode.CLAMP);
                 }
             };
 
@@ -125,12 +123,7 @@ public class SettingActivity extends EJActivity {
             // too.
             updateThemeColor(theme.getTintColor());
             
-            @SuppressWarnings("unused")
-    		float selectedThemeColorHue = HSBColor.getHue(theme.getTintColor());
-              
             addButtonListener();
-            
-            String selectedTheme = ExpressApp.getInstance().getPreferences().getString("EJSelectedModuleKey", null);                        
         }
 	}
 
@@ -148,7 +141,6 @@ public class SettingActivity extends EJActivity {
         // Preference values are strings. "1" means a quote was opened from outside, and this
         // screen then closes.
         String status = pref.getString("QuoteFromExternal", "0");
-        String StockCode = pref.getString("StockCodeField", "1");
         
         if(status.equals("1")){
 	 	            finish();

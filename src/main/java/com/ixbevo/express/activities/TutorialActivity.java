@@ -73,7 +73,6 @@ public class TutorialActivity extends EJActivity{
         super.onResume();
         SharedPreferences pref = ExpressApp.getInstance().getPreferences();
         String status = pref.getString("QuoteFromExternal", "0");
-        String StockCode = pref.getString("StockCodeField", "1");
         
         // Closes when "QuoteFromExternal" is "1". Otherwise it relaunches the app if the memory
         // state was lost.

@@ -52,7 +52,6 @@ public class MarketFragment extends WebViewFragment {
             String code = url.getQueryParameter("symbol");
             String period = url.getQueryParameter("period");
             String impSize = url.getQueryParameter("size");
-            String impFontSize = url.getQueryParameter("fontSize");
             String showVolume = url.getQueryParameter("showVolume");
             if (period == null)
                 period = "1d";

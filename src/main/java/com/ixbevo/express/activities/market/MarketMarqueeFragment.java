@@ -134,8 +134,7 @@ public class MarketMarqueeFragment extends MarketFragment implements DownloadLis
     private String getUpdateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        String updateTime = sdf.format(new Date());
-        return updateTime;
+        return sdf.format(new Date());
     }
 
     @Override
@@ -168,7 +167,6 @@ public class MarketMarqueeFragment extends MarketFragment implements DownloadLis
     private void initMarqueeDetailButton() {
         // set onClick listeners for the caret and the detail button
         if (url != null) {
-            Uri url = this.url;
             marqueeCaret = (ImageButton)getActivity().findViewById(R.id.marquee_caret);
             marqueeCaret.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -252,7 +250,6 @@ public class MarketMarqueeFragment extends MarketFragment implements DownloadLis
 
     public void toggleMarqueeDetail() {
         if (url != null) {
-            Uri marqueeWebViewUrl = (Uri) url;
             ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
             if (webViewHeight != 0) {
                 layoutParams.height = webViewHeight;
@@ -264,7 +261,7 @@ public class MarketMarqueeFragment extends MarketFragment implements DownloadLis
 
                 try {
                     webView.setLayoutParams(layoutParams);
-                    webView.loadUrl(marqueeWebViewUrl.toString());
+                    webView.loadUrl(url.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -64,7 +64,6 @@ public class MarketPushActivity extends FragmentActivity {
 		
 		SharedPreferences pref = ExpressApp.getInstance().getPreferences();
 		String status = pref.getString("QuoteFromExternal", "0");
-		String symbol = pref.getString("StockCodeField", "1");
 		if (status.equals("1")) {
 			finish();
 		} else {
