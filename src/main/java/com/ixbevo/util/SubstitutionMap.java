@@ -58,7 +58,7 @@ public class SubstitutionMap
 	public Map<String, Object> getMap(String key, final Map<String, Object> params)
 	{
 		Map<String, Object> map = getRawMap(key);
-		Map<String, Object> ret = MapUtil.transform(map, key, separator, new Callback<Object, TraverseInfo>() {
+		return MapUtil.transform(map, key, separator, new Callback<Object, TraverseInfo>() {
 			@Override
 			public Object invoke(TraverseInfo info)
 			{
@@ -68,8 +68,6 @@ public class SubstitutionMap
 						params) : info.value;
 			}
 		});
-
-		return ret;
 	}
 
 	/**
