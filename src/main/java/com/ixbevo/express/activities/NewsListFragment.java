@@ -62,18 +62,14 @@ public class NewsListFragment extends ListFragment implements Refreshable,
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         Uri ContentUri = Uri.parse(listurl);
 
-        CursorLoader loader = new CursorLoader(this.getActivity(), ContentUri,
+        return new CursorLoader(this.getActivity(), ContentUri,
                 null, null, null, null);
-
-        return loader;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	/* the view to be returned */
-        View view = inflater.inflate(R.layout.fragment_news_list, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_news_list, container, false);
     }
 
     @Override

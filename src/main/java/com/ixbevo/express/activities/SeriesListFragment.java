@@ -50,13 +50,12 @@ public class SeriesListFragment extends ListFragment implements LoaderManager.Lo
             listurl = getArguments().getString("listurl");
             Uri ContentUri = Uri.parse(listurl);
 
-            CursorLoader loader = new CursorLoader(getActivity(),
+            return new CursorLoader(getActivity(),
             	ContentUri,
             	null,                       // return all columns
             	null,                       // no selection
             	null,                       // no selection args
             	null);                      // default sort order
-            return loader;
     }
 	
 	@Override
