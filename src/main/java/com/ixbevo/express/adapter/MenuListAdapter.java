@@ -42,7 +42,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.root = root;
         // Theme values override these fallbacks. The text color fallback is 0.
-        defaultBgColor = Theme.resolveColor(root, "menuBackground", -13948117);
+        defaultBgColor = Theme.resolveColor(root, "menuBackground", 0xFF2B2B2B);
         defaultTextColor = Theme.resolveColor(root, "menuTextColor", 0);
 
         // This field is static, so each new adapter replaces the row height used by every

@@ -136,7 +136,7 @@ public class NewsListAdapter extends CursorAdapter {
     @Override
     public long getItemId(int i) {
         // The id is the list position, not a database row id.
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -459,9 +459,7 @@ public class NewsListAdapter extends CursorAdapter {
         // list gives 1080.
         int shortEdge = (int) (Math.min(dispSz.width, dispSz.height));
 
-        int ret = Math.min(shortEdge, listViewWidth);
-
-        return ret;
+        return Math.min(shortEdge, listViewWidth);
     }
 
     private void setDfpBanners(ArrayList<Banner> banners) {

@@ -196,8 +196,6 @@ public class AppConfig extends OnlineConfig {
         final Map<String, Object> parameters = MapUtil.toMap("width", aWidth, "height", aHeight, "code",aStockCode,
                 "timestamp",timestamp, "token",token);
 
-        final String path = defaultConfig.getString("app/market/largeChartImage", parameters);
-
-        return path;
+        return defaultConfig.getString("app/market/largeChartImage", parameters);
     }
 }

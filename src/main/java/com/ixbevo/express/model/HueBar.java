@@ -80,8 +80,7 @@ public class HueBar {
     }
 
     public float getProgress(int color) {
-        float progress = new HSBColor(color).hue / 360f;
-        return progress;
+        return new HSBColor(color).hue / 360f;
     }
 
     public void setSampleColors(int[] sampleColors) {

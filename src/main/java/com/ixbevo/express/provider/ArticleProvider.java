@@ -354,9 +354,9 @@ public class ArticleProvider extends ContentProvider {
 				else if (seq.equalsIgnoreCase("seriesorder")){							
 					query += " ORDER BY R.SEQ, A.ARTICLE_ID";			
 				}
-				// Integer.valueOf throws NumberFormatException for a non-numeric size. A size of 0
+				// Integer.parseInt throws NumberFormatException for a non-numeric size. A size of 0
 				// or less means no limit, e.g. articlelist/latest/0/chron returns every row.
-				if (size != null && Integer.valueOf(size) > 0)
+				if (size != null && Integer.parseInt(size) > 0)
 				{
 					query += " limit " + size;
 				}

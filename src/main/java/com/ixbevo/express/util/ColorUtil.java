@@ -20,8 +20,7 @@ public class ColorUtil {
     public static String toHex(int color){
         // Drops the alpha channel and zero-pads the RGB part to six hex digits.
         int c = (color & 0xffffff) | 0x1000000;
-        String c_str = Integer.toHexString(c).substring(1).toUpperCase();
-        return c_str;
+        return Integer.toHexString(c).substring(1).toUpperCase();
     }
 
 }

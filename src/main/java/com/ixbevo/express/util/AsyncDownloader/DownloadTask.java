@@ -217,9 +217,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 sb.append(line);
             }
             in.close();
-            String content = sb.toString();
-
-            return content;
+            return sb.toString();
         }catch(IllegalStateException ex){
             ex.printStackTrace();
         }catch(IOException ex){

@@ -88,9 +88,7 @@ public class UIUtil {
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert = builder.create();
-		
-		return alert;
+		return builder.create();
 	}
 
 	public static boolean isSeries(String type) {
