@@ -155,7 +155,6 @@ public class SectionTabbar extends RelativeLayout implements View.OnClickListene
 	@Override
 	public void on(EJLinearLayout source, Event event) {
 		if (event.is(EJLinearLayout.EventOnLayout)) {
-			final EJLinearLayout.LayoutInfo info = event.getInfoAs(EJLinearLayout.LayoutInfo.class);
 			// Recentre after every container layout, because tab and scroll widths are only known
 			// once layout has run.
 			scrollToCurrentTab(true);

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.ixbevo.express.activities.MainActivity;
 import com.ixbevo.express.activities.RootActivity;

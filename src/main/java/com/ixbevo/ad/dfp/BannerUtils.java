@@ -115,12 +115,10 @@ public class BannerUtils {
 	 * Null parts become "*", e.g. ("phone", null, "a", null) gives "ad/banner/phone.*.a.*".
 	 */
 	public static String getAdConfigKey(String device, String section, String product, String userType) {
-		String ret = "ad/banner/" + (device == null ? "*" : device) + 
+		return "ad/banner/" + (device == null ? "*" : device) + 
 				"." + (section == null ? "*" : section) + 
 				"." + (product == null ? "*" : product) + 
 				"." + (userType == null ? "*" : userType);
-		
-		return ret;
 	}
 
 	/**

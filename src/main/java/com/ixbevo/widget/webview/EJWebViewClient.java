@@ -44,8 +44,7 @@ public class EJWebViewClient extends WebViewClient {
 
 	protected boolean handleUrl(WebView view, String url) {
 		// True only when a listener has claimed the URL.
-		boolean handled = listeners.fire(this, EventOpenUrl, url).boolFeedback;
-		return handled;
+		return listeners.fire(this, EventOpenUrl, url).boolFeedback;
 	}
 
 	@Override

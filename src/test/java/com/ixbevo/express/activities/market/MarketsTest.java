@@ -1,7 +1,6 @@
 package com.ixbevo.express.activities.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import android.widget.LinearLayout;
 import com.ixbevo.express.AndroidHost;
 import com.ixbevo.express.ExpressApp;
 import com.ixbevo.express.R;
-import com.ixbevo.express.activities.MainActivity;
 import com.ixbevo.express.activities.RootActivity;
 import com.ixbevo.express.model.AppConfig;
 import com.ixbevo.express.model.Section;
