@@ -35,7 +35,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
     private int defaultListItemHeight = 48;
 
     private static final int GROUP_ITEM_LEFT_MARGIN = 0;
-    private static final int GHILD_ITEM_LEFT_MARGIN = 60;
+    private static final int CHILD_ITEM_LEFT_MARGIN = 60;
 
     // Constructor
     public MenuListAdapter(Context context, Section root) {
@@ -70,7 +70,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
         // Get Current Section
         Section item = getSection(groupPosition, childPosition);
 
-        return setView(convertView, item, true, false, GHILD_ITEM_LEFT_MARGIN);
+        return setView(convertView, item, true, false, CHILD_ITEM_LEFT_MARGIN);
     }
 
 
