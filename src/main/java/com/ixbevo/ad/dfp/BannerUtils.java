@@ -147,7 +147,7 @@ public class BannerUtils {
 			}
 			
 			final boolean containerPortrait = slotPortrait;
-			ArrayList<AdSize> myAdSizes1 = new ArrayList<AdSize>();
+			ArrayList<AdSize> fittingSizes = new ArrayList<AdSize>();
 			for (AdSize sz : myAdSizes) {
 				boolean szPortrait = sz.getHeight() >= sz.getWidth();
 				boolean szLandscape = sz.getWidth() >= sz.getHeight();
@@ -156,12 +156,12 @@ public class BannerUtils {
 						|| (szPortrait && slotPortrait)
 						|| (szLandscape && slotLandscape);
 				if (valid) {
-					myAdSizes1.add(sz);
+					fittingSizes.add(sz);
 				}
 			}
 			
 			// sort by size
-			Collections.sort(myAdSizes1, new Comparator<AdSize>() {
+			Collections.sort(fittingSizes, new Comparator<AdSize>() {
 	
 				@Override
 				public int compare(AdSize lhs, AdSize rhs) {
@@ -187,7 +187,7 @@ public class BannerUtils {
 			});
 
 	 		// A null list or null context gives null; otherwise the array may be empty.
-	 		ret = myAdSizes1.toArray(new AdSize[0]);
+	 		ret = fittingSizes.toArray(new AdSize[0]);
 		}
 		
 		return ret;
