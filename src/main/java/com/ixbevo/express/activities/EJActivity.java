@@ -17,12 +17,7 @@ public class EJActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-		    Log.i("Activity onCreate " + getClass().getName());
-		}
-		else {
-		    Log.i("Activity onCreate " + getClass().getName());
-		}
+		Log.i("Activity onCreate " + getClass().getName());
 	}
 	
 	@Override

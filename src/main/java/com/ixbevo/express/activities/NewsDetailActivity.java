@@ -169,11 +169,11 @@ public class NewsDetailActivity extends FragmentActivity implements Notification
 
         PagerAdapter pagerAdapter =
             new NewsDetailPagerAdapter (NewsDetailActivity.this, getSupportFragmentManager(), Newslist);
-           viewPager.setAdapter(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
-           // Every page method reads Newslist at current_fragment, so the index must be updated
-           // before the calls below.
-           viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        // Every page method reads Newslist at current_fragment, so the index must be updated
+        // before the calls below.
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             public void onPageSelected(int position) {
 
                 current_fragment = position;
